@@ -1,0 +1,8 @@
+package com.zenbeza.ble;
+
+public final class R
+{
+  private R()
+  {
+  }
+}

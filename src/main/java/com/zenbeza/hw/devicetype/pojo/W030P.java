@@ -1,0 +1,49 @@
+package com.zenbeza.hw.devicetype.pojo;
+
+/**
+ * Chosen only for the exact name W030P; heart rate stays shown while blood oxygen and blood
+ * pressure are hidden.
+ */
+public class W030P extends BaseDeviceProduct {
+
+	public W030P() {
+		// 是否可显示灯光界面
+		this.canShowLightView = INVISIBLE;
+		// 是否可显示拍照界面
+		this.canShowTakePhotoView = VISIBLE;
+		// 是否可显示留念界面
+		this.canShowKeptView = VISIBLE;
+		// 是否可显示心率模块
+		this.canShowHeartReateModule = VISIBLE;
+		// 是否可显示QQ微信提醒模块
+		canShowQQWeiXinRemind = VISIBLE;
+		// 是否可显示文字提醒模块
+		this.canShowTextRemind = VISIBLE;
+		// 是否可显示血氧模块
+		this.canShowBloodOxygen = INVISIBLE;
+		// 是否可显示体温模块
+		this.canShowThermometer = INVISIBLE;
+		// 是否可显示血压模块
+		this.canShowBloodPressure = INVISIBLE;
+		// 是否可显示分钟数据界面
+		this.canShowMinute = VISIBLE;
+		// 是否可以显示短信模块
+		this.canShowSmsMessage = VISIBLE;
+		// 是否显示运动模式
+		this.canShowSportMode = VISIBLE;
+		// 是否可控制播放器
+		this.controlPlayer = true;
+		// 固件升级方式
+		this.updateFirewareWay = 4;
+		this.canShowSportMode = VISIBLE;
+		// These codes are appended in this order after whatever the base constructor left in the
+		// list, so the listed order is kept.
+		this.sportModeList.add(100);
+		this.sportModeList.add(101);
+		this.sportModeList.add(106);
+		this.sportModeList.add(105);
+		this.sportModeList.add(103);
+		this.sportModeList.add(102); 
+		
+	}
+}
