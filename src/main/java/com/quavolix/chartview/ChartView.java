@@ -1743,8 +1743,6 @@ public class ChartView extends View {
 
 	private void getMinAndManScrollerValue() {
 		if (mChartViewConfig.getListPoint() == null || mChartViewConfig.getListPoint().size() == 0) {
-			maxX = (int) mChartViewConfig.getListPoint().get(mChartViewConfig.getListPoint().size() - 1).x - getWidth() / 2;
-			minX = (int) (mChartViewConfig.getListPoint().get(0).x - getWidth() / 2);
 
 			return;
 		}

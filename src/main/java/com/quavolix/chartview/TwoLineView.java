@@ -1812,8 +1812,6 @@ public class TwoLineView extends View {
     private void getMinAndManScrollerValue() {
         if (chartViewConfig.getListPoint() == null || chartViewConfig.getListPoint().size() == 0) {
             int currentPos = getWidth() / 2 - getScrollX();
-            minX = (int) (chartViewConfig.getListPoint().get(0).x - getWidth() / 2);
-            maxX = (int) ((chartViewConfig.getListPoint().get(chartViewConfig.getListPoint().size() - 1).x) - getWidth() / 2);
             return;
         } else {
             int currentPos = getWidth() / 2 - getScrollX();

@@ -1,0 +1,4 @@
+package com.quavolix.chartview;
+
+public interface OnChatViewTouchListener {
+}

@@ -1,0 +1,5 @@
+package com.quavolix.chartview;
+
+public enum ScrollDirection {
+	LEFT, RIGHT
+}
