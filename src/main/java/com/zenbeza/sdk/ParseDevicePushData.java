@@ -88,6 +88,7 @@ public class ParseDevicePushData {
             broadcastUpdate(VLBleService.ACTION_TAKE_PHOTO);
         } else if (rx != null && rx.length > 4 && rx[0] == 90 && rx[1] == 11 && rx[2] == 0 && rx[3] == 2 && rx[4] == 0) {
             broadcastUpdate(VLBleService.ACTION_USER_HAD_CLICK_DEVICE);
+            mContext.sendBroadcast(new Intent(VLBleService.ACTION_USER_HAD_CLICK_DEVICE).setPackage(mContext.getPackageName()));
         } else if (rx != null && rx.length > 3 && rx[0] == 90 && rx[1] == 22 && rx[2] == 0 && rx[3] == 0x10) {
             zenbezaSDK.onReceiveFindPhoneCmd();
             broadcastUpdate("VBLE_ACTION_DEVICE_FIND_PHONE");

@@ -112,7 +112,11 @@ public class CySmartOtaUtil {
 					.addAction("com.zenbeza.bluetooth.ACTION_GATT_SERVICES_DISCOVERED");
 			intentFilter.addAction("com.zenbeza.bluetooth.ACTION_GATT_CONNECTED");
 			intentFilter.addAction("com.zenbeza.bluetooth.ACTION_GATT_DISCONNECTED");
-			mContext.registerReceiver(receiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(receiver, intentFilter);
+			}
 			Intent gattServiceIntent = new Intent(mContext,
 					BluetoothLeService.class);
 			mContext.bindService(gattServiceIntent, mServiceConnection,

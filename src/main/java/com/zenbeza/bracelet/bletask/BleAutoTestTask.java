@@ -27,6 +27,7 @@ public class BleAutoTestTask extends BleTask {
             sendByteData[i] = sendCmdArray[i];
         }
         sendCmdToBleDevice(sendByteData);
+        waitResponse(2000);
 
         if(mDeviceRespondOk) {
             sendOnFinishMessage(1);

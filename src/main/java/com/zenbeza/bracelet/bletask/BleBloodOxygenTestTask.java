@@ -35,6 +35,7 @@ public class BleBloodOxygenTestTask extends BleTask {
         }
 
         sendCmdToBleDevice(sendByteData);
+        waitResponse(2000);
         if (mDeviceRespondOk) {
             sendOnFinishMessage(1);
         } else {

@@ -33,6 +33,7 @@ public class BleBloodPressTestTask extends BleTask {
             sendByteData[i] = sendCmdArray[i];
         }
         sendCmdToBleDevice(sendByteData);
+        waitResponse(2000);
         if (mDeviceRespondOk) {
             sendOnFinishMessage(1);
         } else {

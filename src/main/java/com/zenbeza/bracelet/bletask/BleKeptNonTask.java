@@ -36,6 +36,7 @@ public class BleKeptNonTask extends BleTask {
             sendByteData = new byte[]{0x5a, 0x0c, 0x00,0x03,0x00};
         }
         sendCmdToBleDevice(sendByteData);
+        waitResponse(2000);
 
         if(mDeviceRespondOk){
             sendOnFinishMessage(0);

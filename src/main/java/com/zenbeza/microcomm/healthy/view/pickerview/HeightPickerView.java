@@ -99,12 +99,12 @@ public class HeightPickerView extends BasePickerView implements View.OnClickList
         //备用数据
         in = new ArrayList<String>();
         
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i < 12; i++)
             in.add(i + "");
         
         ft = new ArrayList<String>();
         
-        for (int i = 0; i < 12; i++)
+        for (int i = 0; i < 10; i++)
         	ft.add(i + "");
       
         
@@ -171,11 +171,6 @@ public class HeightPickerView extends BasePickerView implements View.OnClickList
 			
 			wv_two.setAdapter(new ArrayWheelAdapter<String>(list_two));
 			
-			/*
-			 * 英制转换成公制
-			 */
-			int[] cmformat = {Integer.parseInt(ft.get(positionone)) , Integer.parseInt(in.get(positiontwo))};
-			int m = ftInToCm(cmformat);
 			wv_one.setCurrentItem(option1);
 			wv_two.setCurrentItem(option2);;
 		
@@ -184,12 +179,6 @@ public class HeightPickerView extends BasePickerView implements View.OnClickList
 			wv_one.setAdapter(new ArrayWheelAdapter<String>(ft));
 			
 			wv_two.setAdapter(new ArrayWheelAdapter<String>(in));
-			
-			int m = Integer.parseInt(list_one.get(positionone)) * 100 + Integer.parseInt(list_two.get(positiontwo));
-			/*
-			 * 公制转换英制
-			 */
-			int[] cmformat = cmToFtIn(m);
 			
 			wv_one.setCurrentItem(option1);
 			wv_two.setCurrentItem(option2);

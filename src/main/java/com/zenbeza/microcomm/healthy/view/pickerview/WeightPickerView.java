@@ -79,8 +79,8 @@ public class WeightPickerView extends BasePickerView implements View.OnClickList
 	 */
 	private void initData() {
 		this.list_one = new ArrayList<>();
-		// Index i holds i + 1 zero-padded, giving 200 entries from "01" to "200".
-		for (int i = 0; i < 200; i++) {
+		// Index i holds i + 1 zero-padded, giving 500 entries from "01" to "500" (200 kg is 441 lb).
+		for (int i = 0; i < 500; i++) {
 			list_one.add(String.format("%02d", i + 1));
 		}
 		
@@ -143,17 +143,16 @@ public class WeightPickerView extends BasePickerView implements View.OnClickList
 		int two = wv_unit.getCurrentItem();
 		if (two == 0 && lastTime!=current) {
 			// Index one shows one + 1. Example: index 149 ("150") lb gives 150 / 2.2046 = 68.04,
-			// truncated to 68, then index 69.
+			// truncated to 68, then index 67.
 			int kg = (int) (Integer.parseInt(list_one.get(one)) / 2.2046);
 			Log.i(TAG, "-------------kg--->" + kg);
-			wv_one.setCurrentItem(kg+1);
+			wv_one.setCurrentItem(kg-1);
 		} else if (two == 1 && lastTime!=current){
 			// lb       
 			int lb = (int) (Integer.parseInt(list_one.get(one)) * 2.2046);
 			Log.i(TAG, "-------------lb--->" + lb);
-			// Example: index 69 ("70") kg gives 154.32, truncated to 154, then index 155. The %
-			// 200 keeps the index inside the 200 entries: 100 kg gives 220, then index 21.
-			wv_one.setCurrentItem(( lb+1) % 200);
+			// Example: index 69 ("70") kg gives 154.32, truncated to 154, then index 153.
+			wv_one.setCurrentItem(lb-1);
 		}
 	}
 	

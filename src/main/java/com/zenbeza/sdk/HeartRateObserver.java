@@ -1,0 +1,7 @@
+package com.zenbeza.sdk;
+
+
+public interface HeartRateObserver {
+	void receiveHeartRate(int heartRate);
+	void endHeartRateTest(int heartRate);
+}

@@ -1,0 +1,6 @@
+package com.zenbeza.sdk;
+
+
+public interface PowerObserver {
+	void powerChange(int power);
+}

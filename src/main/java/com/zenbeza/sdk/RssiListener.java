@@ -1,0 +1,6 @@
+package com.zenbeza.sdk;
+
+
+public interface RssiListener {
+	void rssiChange(int rssi);
+}

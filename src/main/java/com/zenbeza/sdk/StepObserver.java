@@ -1,0 +1,6 @@
+package com.zenbeza.sdk;
+
+
+public interface StepObserver {
+	void stepCountChange(int step);
+}

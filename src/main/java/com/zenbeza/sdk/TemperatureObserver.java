@@ -1,0 +1,7 @@
+package com.zenbeza.sdk;
+
+import com.zenbeza.bracelet.bean.TemperatureBean;
+
+public interface TemperatureObserver {
+	void onTemperatureChange(TemperatureBean mTemperatureBean);
+}
