@@ -1,6 +1,5 @@
 package com.zenbeza.sdk;
 
-
 public interface BindDeviceListener {
 	void onFail(String reason);
 	void onComplete();

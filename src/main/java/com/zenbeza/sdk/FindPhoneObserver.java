@@ -1,6 +1,5 @@
 package com.zenbeza.sdk;
 
-
 public interface FindPhoneObserver {
 	void onReceiveFindPhoneCmd();
 }

@@ -1,6 +1,5 @@
 package com.zenbeza.sdk;
 
-
 public interface StepObserver {
 	void stepCountChange(int step);
 }

@@ -1,0 +1,39 @@
+package com.zenbeza.bracelet.bletask;
+
+import android.content.Context;
+
+import com.zenbeza.hw.bledevice.BraceletNewDevice;
+
+/**
+ * 解绑：5A 0B 00 03 type，应答 5B 0B 00 03 00
+ */
+public class BleRequestUnBindDevice extends BleTask {
+
+	private byte type;
+
+	public BleRequestUnBindDevice(Context context, BleCallBack callback, byte type) {
+		super(context, callback);
+		this.type = type;
+	}
+
+	@Override
+	public void doWork() {
+		mDeviceRespondOk = false;
+		sendCmdToBleDevice(((BraceletNewDevice) bleDeviceProfile).createBindCmdArrayOfByte(false, type));
+		waitResponse(3000);
+		if (mDeviceRespondOk) {
+			sendOnFinishMessage(0);
+		} else {
+			sendOnFialedMessage(-101);
+		}
+	}
+
+	@Override
+	protected int parseData(byte[] data) {
+		if (data.length > 4 && data[0] == 0x5B && data[1] == 0x0B && data[2] == 0x00 && data[3] == 0x03
+				&& data[4] == 0x00) {
+			return 0;
+		}
+		return -99;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenbeza.sdk;
+
+import com.zenbeza.bracelet.bean.BloodOxygenData;
+
+public interface BloodOxygenObserver {
+	void onBloodOxygenChange(BloodOxygenData mBloodOxygenData);
+}
