@@ -21,11 +21,13 @@ import com.zenbeza.microcomm.healthy.db.DaoMaster;
 import com.zenbeza.microcomm.healthy.db.DaoSession;
 import com.zenbeza.microcomm.healthy.net.HttpContent;
 import com.zenbeza.microcomm.healthy.util.AMapLoacationUtil;
+import com.zenbeza.microcomm.healthy.util.BlueToothUtil;
 import com.zenbeza.microcomm.healthy.util.DbManager;
 import com.zenbeza.microcomm.healthy.util.DeviceUtil;
 import com.zenbeza.microcomm.healthy.util.HwApiUtil;
 import com.zenbeza.microcomm.healthy.util.PreferenceUtils;
 import com.zenbeza.microcomm.healthy.util.SerializeUtils;
+import com.zenbeza.sdk.ZenbezaSDK;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,6 +74,8 @@ public class MovnowApplication extends Application {
 		daoSession = new DaoMaster(helper.getWritableDb()).newSession();
 		DbManager.get().init(this);
 		AMapLoacationUtil.getInstance().initMap();
+		ZenbezaSDK.getInstance().init(this);
+		BlueToothUtil.getInstance(this);
 		int lang = PreferenceUtils.getPrefInt(this, SETTING_LANG_SELECT_SHARE_KEY, 0);
 		if (lang != 0) {
 			DeviceUtil.changeLanguage(lang, this);

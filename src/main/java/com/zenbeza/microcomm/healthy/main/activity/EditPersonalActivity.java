@@ -225,7 +225,7 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
      * 在底部居中显示弹窗
      */
     private void showPopupWindow(PopupWindow popupWindow) {
-        popupWindow.showAtLocation(findViewById(R.id.edit_personal_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.edit_personal_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -1,0 +1,263 @@
+package com.zenbeza.microcomm.healthy.main.activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.util.Size;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenbeza.microcomm.healthy.R;
+import com.zenbeza.microcomm.healthy.base.BaseActivity;
+import com.zenbeza.microcomm.healthy.bean.event.TakePhotoMessage;
+import com.zenbeza.microcomm.healthy.util.Constant;
+import com.zenbeza.microcomm.healthy.util.Lug;
+import com.zenbeza.microcomm.healthy.util.ToastUtil;
+import com.zenbeza.microcomm.healthy.view.TitleView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+/**
+ * 遥控拍照（camera2，5.0 及以上）：后置摄像头预览，点按钮或手环发来拍照（TakePhotoMessage）时
+ * 拍一张 JPEG，与 ControlPhotoActivity 一样保存到 DCIM/Camera。
+ */
+@TargetApi(21)
+public class Camera2Activity extends BaseActivity implements TextureView.SurfaceTextureListener {
+	private static final String TAG = "Camera2Activity";
+	private TitleView titleView;
+	private TextureView textureView;
+	private TextView btn_take;
+	private CameraDevice mCameraDevice;
+	private CameraCaptureSession mSession;
+	private ImageReader mImageReader;
+	private Surface mPreviewSurface;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_camera2);
+		titleView = (TitleView) findViewById(R.id.camera2_title);
+		titleView.setTitle(getResources().getString(R.string.control_picture));
+		textureView = (TextureView) findViewById(R.id.camera2_texture);
+		textureView.setSurfaceTextureListener(this);
+		btn_take = (TextView) findViewById(R.id.camera2_btn);
+		btn_take.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				takePhoto();
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EventBus.getDefault().register(this);
+		if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			openCamera();
+		} else {
+			Constant.getCameraPermession(mContext, this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		EventBus.getDefault().unregister(this);
+		closeCamera();
+		super.onPause();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == Constant.MY_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			openCamera();
+		}
+	}
+
+	/**
+	 * 手环的拍照按键
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onTakePhotoMessage(TakePhotoMessage message) {
+		takePhoto();
+	}
+
+	/**
+	 * 打开后置摄像头（没有则用第一个），JPEG 取最大尺寸
+	 */
+	@SuppressLint("MissingPermission")
+	private void openCamera() {
+		if (mCameraDevice != null) {
+			return;
+		}
+		CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+		try {
+			String[] ids = manager.getCameraIdList();
+			if (ids.length == 0) {
+				ToastUtil.showTextToast(getResources().getString(R.string.msg_no_camera));
+				return;
+			}
+			String cameraId = ids[0];
+			for (String id : ids) {
+				Integer facing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
+				if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
+					cameraId = id;
+					break;
+				}
+			}
+			Size size = new Size(1280, 960);
+			StreamConfigurationMap map = manager.getCameraCharacteristics(cameraId)
+					.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+			if (map != null && map.getOutputSizes(ImageFormat.JPEG) != null) {
+				for (Size s : map.getOutputSizes(ImageFormat.JPEG)) {
+					if (s.getWidth() * s.getHeight() > size.getWidth() * size.getHeight()) {
+						size = s;
+					}
+				}
+			}
+			mImageReader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.JPEG, 2);
+			mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+				@Override
+				public void onImageAvailable(ImageReader reader) {
+					Image image = reader.acquireLatestImage();
+					if (image == null) {
+						return;
+					}
+					ByteBuffer buffer = image.getPlanes()[0].getBuffer();
+					byte[] data = new byte[buffer.remaining()];
+					buffer.get(data);
+					image.close();
+					ControlPhotoActivity.savePhoto(mContext, data);
+				}
+			}, null);
+			manager.openCamera(cameraId, new CameraDevice.StateCallback() {
+				@Override
+				public void onOpened(CameraDevice camera) {
+					mCameraDevice = camera;
+					if (textureView.isAvailable()) {
+						startPreview();
+					}
+				}
+
+				@Override
+				public void onDisconnected(CameraDevice camera) {
+					camera.close();
+					mCameraDevice = null;
+				}
+
+				@Override
+				public void onError(CameraDevice camera, int error) {
+					Lug.e(TAG, "camera error " + error);
+					camera.close();
+					mCameraDevice = null;
+				}
+			}, null);
+		} catch (CameraAccessException e) {
+			Lug.e(TAG, "open camera failed", e);
+		}
+	}
+
+	private void startPreview() {
+		if (mCameraDevice == null || mSession != null) {
+			return;
+		}
+		mPreviewSurface = new Surface(textureView.getSurfaceTexture());
+		try {
+			mCameraDevice.createCaptureSession(Arrays.asList(mPreviewSurface, mImageReader.getSurface()),
+					new CameraCaptureSession.StateCallback() {
+						@Override
+						public void onConfigured(CameraCaptureSession session) {
+							if (mCameraDevice == null) {
+								return;
+							}
+							mSession = session;
+							try {
+								CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+								builder.addTarget(mPreviewSurface);
+								mSession.setRepeatingRequest(builder.build(), null, null);
+							} catch (CameraAccessException e) {
+								Lug.e(TAG, "preview failed", e);
+							}
+						}
+
+						@Override
+						public void onConfigureFailed(CameraCaptureSession session) {
+							Lug.e(TAG, "configure failed");
+						}
+					}, null);
+		} catch (CameraAccessException e) {
+			Lug.e(TAG, "session failed", e);
+		}
+	}
+
+	private void takePhoto() {
+		if (mCameraDevice == null || mSession == null) {
+			return;
+		}
+		try {
+			CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+			builder.addTarget(mImageReader.getSurface());
+			builder.set(CaptureRequest.JPEG_ORIENTATION, 90);
+			mSession.capture(builder.build(), null, null);
+		} catch (CameraAccessException e) {
+			Lug.e(TAG, "capture failed", e);
+		}
+	}
+
+	private void closeCamera() {
+		if (mSession != null) {
+			mSession.close();
+			mSession = null;
+		}
+		if (mCameraDevice != null) {
+			mCameraDevice.close();
+			mCameraDevice = null;
+		}
+		if (mImageReader != null) {
+			mImageReader.close();
+			mImageReader = null;
+		}
+	}
+
+	@Override
+	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+		startPreview();
+	}
+
+	@Override
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+	}
+
+	@Override
+	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+		return true;
+	}
+
+	@Override
+	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+	}
+}
