@@ -91,12 +91,12 @@ public class UpdateFirmwareUtil {
 				}
 				byte[] data = new byte[length];
 				System.arraycopy(file, offset, data, 0, length);
-				if (!sendPackage(packageNum, data)) {
-					return false;
-				}
 				device.mAllPackageReceivOver = false;
 				device.mNextPackageRequest = false;
 				nextOk = false;
+				if (!sendPackage(packageNum, data)) {
+					return false;
+				}
 				if (!waitFor(2, 10000)) {
 					return false;
 				}

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.transcoder.SimpleImageTranscoderFactory;
 import com.zenbeza.microcomm.healthy.bean.ServerInfo;
 import com.zenbeza.microcomm.healthy.bean.User;
 import com.zenbeza.microcomm.healthy.db.DaoMaster;
@@ -68,8 +69,10 @@ public class MovnowApplication extends Application {
 		super.onCreate();
 		// Set first: ServerInfo, HwApiUtil and ToastUtil read the instance when their classes load.
 		instance = this;
+		// The build has no native image transcoder (imagepipeline-native), so images go through the Java one.
 		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
-				.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+				.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+				.setImageTranscoderFactory(new SimpleImageTranscoderFactory(2048)).build());
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, DB_NAME);
 		daoSession = new DaoMaster(helper.getWritableDb()).newSession();
 		DbManager.get().init(this);

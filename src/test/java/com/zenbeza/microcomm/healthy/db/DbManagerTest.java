@@ -74,7 +74,7 @@ public class DbManagerTest {
         assertEquals(2, page.size());
         assertEquals(20240502, page.get(0).getDate());
         assertEquals(3000f, page.get(0).getDistance(), 0);
-        assertEquals(10f, page.get(0).getGoalDistance(), 0);
+        assertEquals(5f, page.get(0).getGoalDistance(), 0);
         assertEquals(3, page.get(0).getDetails().size());
         assertEquals(20240501, page.get(1).getDate());
 

@@ -276,6 +276,7 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
                             UserResponse userResponse = user.getUserResponse();
                             if (userResponse == null) {
                                 userResponse = new UserResponse();
+                                user.setUserResponse(userResponse);
                             }
 
                             userResponse.setAge(rela_old.getRightTxt().trim());

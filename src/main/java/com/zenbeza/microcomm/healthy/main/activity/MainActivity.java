@@ -1531,6 +1531,8 @@ public class MainActivity extends BaseActivity implements GradationScrollView.Sc
         if (deviceProduct.canShowSportMode == 0) {
             mBlueToothUtil.syncSportModeData(mDeviceBean.getLastSyncSportTime());
         } else {
+            // The later links sync from the last sport sync time, so it is recorded once the chain ends.
+            mDbUtil.updateLastSyncSportTime(mDeviceBean);
             mPtr.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
@@ -2174,7 +2176,6 @@ public class MainActivity extends BaseActivity implements GradationScrollView.Sc
             Lug.d(TAG, "同步步数成功");
             syncSleepData();
             mAsyncHandler.post(new UploadSportDataRunnable(bleDeviceData));
-            mDbUtil.updateLastSyncSportTime(mDeviceBean);
         }
 
         @Override
@@ -2327,6 +2328,7 @@ public class MainActivity extends BaseActivity implements GradationScrollView.Sc
             Log.i(TAG, "onSyncSportModeFinish ");
             saveData(bleDeviceData.syncSportModeDataResult);
             readStepsObject();
+            mDbUtil.updateLastSyncSportTime(mDeviceBean);
             mPtr.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
 

@@ -368,7 +368,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 							if (user == null) {
 								user = new User();
 							}
-							if (isRegister) {
+							if (!isRegister) {
 								user.setUser_id(user_id);
 							}
 							user.setPsw(ed_psw.getText().toString());

@@ -18,6 +18,7 @@ import com.zenbeza.microcomm.healthy.bean.SetTrackGoalResponse;
 import com.zenbeza.microcomm.healthy.bean.TrailGoalInfo;
 import com.zenbeza.microcomm.healthy.net.CatchExceptionUtil;
 import com.zenbeza.microcomm.healthy.net.GsonRequest;
+import com.zenbeza.microcomm.healthy.net.HttpContent;
 import com.zenbeza.microcomm.healthy.net.SingleRequestManager;
 import com.zenbeza.microcomm.healthy.util.DateTimeUtil;
 import com.zenbeza.microcomm.healthy.util.DbManager;
@@ -226,7 +227,7 @@ public class SetAimDistanceActivity extends BaseActivity implements View.OnClick
 		// The local record is written before the request, so it stays even if the upload fails.
 		DbManager.get().addData(trailGoalInfo);
 		
-		String url = String.format("http://web.sns.app.example/hw_comm/comm?action=uptrackhistorydata&json=%1$s", uid,date,distance);
+		String url = String.format(HttpContent.URL_SET_TRACKGOAL, uid,date,distance); // the goal request takes all three values
 		Lug.i(TAG, "------setTrackGoal--url---------------------->" + url);
 		GsonRequest<SetTrackGoalResponse> request = new GsonRequest<SetTrackGoalResponse>(url,SetTrackGoalResponse.class,null, new Response.Listener<SetTrackGoalResponse>() {
 

@@ -270,6 +270,8 @@ private String psw,token,uid;//token信息
 	    			// exists.
 	    			StorageUtil.writeSerialObject(mContext,listSleepDataBean,mDeviceBean.getAddress()+"SleepData.SleepDataBean");
 	    			getOneDaySleepRecord(listSleepDataBean);
+	    			// The adapter was built on the empty cache; its list is the one getOneDaySleepRecord just made.
+	    			listView.setAdapter(adapter = new SleepRecordAdapter(SleepRecordActivity.this, dataMapList));
 	    			// 0 is UPDATE_CHAT_VIEW.
 	    			mHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
@@ -428,7 +430,7 @@ private String psw,token,uid;//token信息
                 .setIsSmoothPoint(false)
                 .setIsFillPointRegion(true)
                 .setRegion_connect_color(R.color.step_color)
-                .setFill_color(R.color.step_color)
+                .setFill_color(getResources().getColor(R.color.step_color))
                 .setIsFill(true)
                 .setPath_line_color(R.color.step_color)
                 .setPoint_circle_color_interval(R.color.step_color)

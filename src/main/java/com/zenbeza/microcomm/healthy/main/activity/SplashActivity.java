@@ -45,28 +45,15 @@ public class SplashActivity extends BaseActivity implements TokenView{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		getTokenPresenter = new GetTokenPresenterImpl(mContext, this);
-		// Navigation can start from initToken and again from each successful get_server response,
-		// and getToke requests the server config a second time. Only the offline path and a
-		// successful response call finish().
+		// Online the successful get_server response opens the next screen, offline initToken does;
+		// both call finish().
 		getSystemUrl();//获取系统链接，到OnResponse方法中跳转即可
 		initToken();
 	}
 	private void initToken() {
 		user = HwApiUtil.getUser();
-		//如果网络已链接
-		if (Utils.isNetworkConnected(mContext)) {
-			// "isfirst" defaults to true, so a fresh install always goes to the guide.
-			if (PreferenceUtils.getPrefBoolean(mContext, "isfirst", true)) {
-				Intent intent_to_guide = new Intent(mContext, GuidePageActivity.class);
-				startActivity(intent_to_guide);
-			}else if(user!=null){
-				Intent intent1 = new Intent(mContext, MainActivity.class);
-				startActivity(intent1);
-			}else {
-				Intent intent1 = new Intent(mContext, LoginActivity.class);
-				startActivity(intent1);
-			}
-		}else {
+		//网络未链接时在这里跳转
+		if (!Utils.isNetworkConnected(mContext)) {
 			noNework();
 		}
 	}

@@ -96,7 +96,8 @@ public class SportModeActivity extends BaseActivity implements View.OnClickListe
 	 * classifyData clears and refills those lists in place, so the reference stays valid across
 	 * refreshes.
 	 */
-	private List<SportModeBean> mCurrentData = new ArrayList<SportModeBean>() ; 
+	// Starts on the run list, the tab checked on opening (no change event fires for it).
+	private List<SportModeBean> mCurrentData = runSportMode ; 
 	
 	private  int  currentFlag = runFlag ; 
 	private TextView mTvStartTimeTitle ; 

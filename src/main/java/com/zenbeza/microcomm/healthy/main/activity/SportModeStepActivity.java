@@ -318,7 +318,7 @@ public class SportModeStepActivity extends BaseActivity implements View.OnClickL
 
                 //区域连线颜色
                 .setRegion_connect_color(R.color.step_color)
-                .setFill_color(R.color.step_color)
+                .setFill_color(getResources().getColor(R.color.step_color))
                 .setIsFill(true) //设置是否填充
 
                 .setPath_line_color(R.color.step_color)

@@ -389,6 +389,8 @@ public class StepsRecordActivity extends BaseActivity implements View.OnClickLis
 							List<RecordInfo> dateStepList = getDateStepList(sportDataBeans);
 							List<RecordInfo> hrCalorieList = readHrCalorieDate((List<SportModeBean>) readSerialObject);
 							dataList = getRecordList(dateStepList,hrCalorieList);
+							// Sorted as on the cache path, so the chart runs oldest to newest here too.
+							Collections.sort(dataList);
 							Lug.d("stepdbg", "dataList="+gson.toJson(dataList));
 							// The raw server records are cached without de-duplication. The next
 							// readStepsObject pass de-duplicates them.
@@ -561,7 +563,7 @@ public class StepsRecordActivity extends BaseActivity implements View.OnClickLis
 						0, "1")
 				.setHorizontal_kedu_line_show(false).setDrawCenterLine(false).setListPoint(listPoint)
 				.setIsSmoothPoint(false).setIsFillPointRegion(true)
-				.setRegion_connect_color(R.color.step_color).setFill_color(R.color.step_color)
+				.setRegion_connect_color(R.color.step_color).setFill_color(getResources().getColor(R.color.step_color))
 				.setIsFill(true).setPath_line_color(R.color.step_color)
 				.setPoint_circle_color_interval(R.color.step_color)
 				.setPoint_circle_color_outside(R.color.step_color)

@@ -337,6 +337,7 @@ public class MovementTrackFragment extends Fragment implements View.OnClickListe
 		shortNum = 1;
 		lastLocation = null;
 		isUpload = false;
+		movementID = null; // 下次运动新建一条记录，不覆盖（或删掉）已结束的这条
 
 		mTime.setBase(SystemClock.elapsedRealtime());// 计时器清零
 		mPauseTime.setBase(SystemClock.elapsedRealtime());// 计时器清零
