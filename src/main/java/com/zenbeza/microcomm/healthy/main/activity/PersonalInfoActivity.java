@@ -204,6 +204,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             if (userResponse.getHeight() != null && !userResponse.getHeight().isEmpty() && !userResponse.getHeight().equals("")) {
                 if (userResponse.getHeight().contains("cm")) {
                     String height = userResponse.getHeight().replaceAll("cm", "");
+                    this.height = Integer.parseInt(height.trim());
                     int heightunit1 = Integer.parseInt(height.trim()) / 100;
                     int heightunit2 = Integer.parseInt(height.trim()) % 100;
                     mHeightPickerView.setPicker(heightunit1, heightunit2, 0);
