@@ -336,7 +336,7 @@ public class DbUtil {
 
     public void addEvent(EventBean event) {
         ContentValues values = getEventContentValues(event);
-        db.insert("events", null, values);
+        event.setId((int) db.insert("events", null, values));
     }
 
     public void deleteEvent(EventBean event) {
