@@ -1,3 +1,13 @@
+/*
+ * STAND-IN for the wrist band (test scope; no real band exists on these machines). It plays the BLE
+ * peripheral against the app's own VLBleService on Robolectric's Bluetooth shadows: it shows up in LE
+ * scans with its name and address, takes the GATT connection, offers service ff00 (write ff01, notify
+ * ff02 + CCCD) and the OTA service fd00 (fd01/fd02), reads every frame the app writes and answers in
+ * the shapes the app's parsers read, computed from the data it holds (set by a test or the start
+ * command) and from what it was sent; it pushes what a band pushes (live steps, battery, measurement
+ * results, find phone, shutter, the bind tap). It also does the host's part that Robolectric leaves
+ * out: it binds the manifest's VLBleService. Nothing here is a canned answer.
+ */
 package band;
 
 import android.app.Application;
@@ -38,16 +48,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * STAND-IN for the wrist band (test scope; no real band exists on these machines). It plays the BLE
- * peripheral against the app's own VLBleService on Robolectric's Bluetooth shadows: it shows up in LE
- * scans with its name and address, takes the GATT connection, offers service ff00 (write ff01, notify
- * ff02 + CCCD) and the OTA service fd00 (fd01/fd02), reads every frame the app writes and answers in
- * the shapes the app's parsers read, computed from the data it holds (set by a test or the start
- * command) and from what it was sent; it pushes what a band pushes (live steps, battery, measurement
- * results, find phone, shutter, the bind tap). It also does the host's part that Robolectric leaves
- * out: it binds the manifest's VLBleService. Nothing here is a canned answer.
- */
 public class Band {
 
 	public final String name, mac;
@@ -72,7 +72,7 @@ public class Band {
 	public volatile byte[] params, image;
 	public final List<byte[]> reminders = new CopyOnWriteArrayList<>();
 	public final List<String[]> messages = new CopyOnWriteArrayList<>();
-	public volatile boolean bound;
+	public volatile boolean bound, allDayHr;
 
 	private final ScheduledExecutorService ex = Executors.newSingleThreadScheduledExecutor();
 	private final BluetoothGattCharacteristic tx, rx;
@@ -183,6 +183,7 @@ public class Band {
 		case 0x0B: if (s == 3) bound = false; send(0x5B, 0x0B, 0, s, 0); break;
 		case 0x0C: if (s == 6) findCount++; send(0x5B, 0x0C, 0, s, s == 9 ? 1 : s == 3 || s == 0x0B ? f[4] : 0); break;
 		case 0x0D:
+			if (s == 0x85) allDayHr = on == 1;
 			if (s == 0x80) send(0x5B, 0x0D, 0, 0x80, battery);
 			else if (s == 0x81) send(Arrays.copyOf(cat(new byte[] { 0x5B, 0x0D, 0, (byte) 0x81 }, serial.getBytes()), 20));
 			else if (s == 0x83 && !messages.isEmpty()) {

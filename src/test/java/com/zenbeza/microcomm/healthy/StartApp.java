@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import band.Band;
+
+import com.zenbeza.microcomm.healthy.jobs.HealthJobsBase;
 import com.zenbeza.microcomm.healthy.main.activity.SplashActivity;
+import com.zenbeza.microcomm.healthy.util.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
  * (the manifest's MovnowApplication, then the launcher SplashActivity) with the web service stand-in up, follows each
  * screen the app opens, prints its activity and visible texts and saves a PNG of it in target/screens. The taps
  * named in -Dstart.taps (view id names, in order) are the user's, each on the first screen that shows that view.
+ * -Dstart.state=user starts with a user registered and stored and the band stand-in bound, as after a first use.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +44,12 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Stands.server();
+		if ("user".equals(System.getProperty("start.state"))) {
+			MovnowApplication app = (MovnowApplication) RuntimeEnvironment.getApplication();
+			PreferenceUtils.setPrefBoolean(app, "isfirst", false);
+			HealthJobsBase.newUser();
+			HealthJobsBase.bind(app, new Band("Band-W030P", HealthJobsBase.MAC));
+		}
 		List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
 		taps.remove("");
 		Intent next = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
@@ -51,7 +62,10 @@ public class StartApp {
 				taps.remove(0);
 				settle();
 			}
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			next = null; // the next screen of this app's; the system's own (permissions, Bluetooth) are not followed
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				next = next == null && i.getComponent() != null ? i : next;
+			}
 		}
 	}
 

@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HealthJobsBase {
 
-	protected static final String MAC = "C4:7C:8D:6A:12:34", DEV = "C47C8D6A1234";
+	public static final String MAC = "C4:7C:8D:6A:12:34", DEV = "C47C8D6A1234";
 	protected MovnowApplication app;
 	protected User user;
 	protected Band band;
@@ -62,6 +62,11 @@ public abstract class HealthJobsBase {
 	@Before
 	public void signUpAndStore() throws Exception {
 		app = (MovnowApplication) RuntimeEnvironment.getApplication();
+		user = newUser();
+	}
+
+	/** a user registered on the web service stand-in (captcha, mailed code, register), stored as LoginActivity stores it */
+	public static User newUser() throws Exception {
 		Stands.server();
 		String acc = "h" + System.nanoTime() + "@mail.example", psw = "pass123";
 		String base = "http://web.healthapp.example/movnow/";
@@ -72,16 +77,21 @@ public abstract class HealthJobsBase {
 				+ Stands.logged("mail to " + acc + ": verification code") + "&lang=3", null);
 		Matcher m = Pattern.compile("\"user_id\"\\s*:\\s*\"?(\\w+)").matcher(r);
 		m.find();
-		user = new User();
+		User user = new User();
 		user.setUser_id(m.group(1));
 		user.setPsw(psw);
 		user.setEmail(acc);
 		user.setUserResponse(new UserResponse());
 		SerializeUtils.serialization(User.FILENAME, user);
+		return user;
+	}
+
+	protected DeviceBean bound(String name, String type) {
+		return bound(app, name, type);
 	}
 
 	/** the band as AddDeviceActivity leaves it after a bind: Keeper's record and the default DeviceBean */
-	protected DeviceBean bound(String name, String type) {
+	public static DeviceBean bound(MovnowApplication app, String name, String type) {
 		Keeper.setBindDeviceMacAddress(app, MAC);
 		Keeper.setBindDeviceName(app, name);
 		Keeper.setDeviceType(app, type);
@@ -105,6 +115,10 @@ public abstract class HealthJobsBase {
 	protected DeviceBean band(String type) {
 		band = new Band("Band-" + type, MAC);
 		band.type = type;
+		return bind(app, band);
+	}
+
+	public static DeviceBean bind(MovnowApplication app, Band band) {
 		band.attach(app);
 		AtomicReference<String> r = new AtomicReference<>();
 		ZenbezaSDK.getInstance().bindDevice(band.name, band.mac, new BindDeviceListener() {
@@ -114,7 +128,7 @@ public abstract class HealthJobsBase {
 		});
 		until(() -> r.get() != null);
 		assertEquals("complete", r.get());
-		return bound(band.name, Keeper.getDeviceType(app));
+		return bound(app, band.name, Keeper.getDeviceType(app));
 	}
 
 	@After

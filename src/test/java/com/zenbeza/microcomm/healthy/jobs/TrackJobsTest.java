@@ -19,10 +19,8 @@ import android.widget.TextView;
 
 import com.zenbeza.microcomm.healthy.MovnowApplication;
 import com.zenbeza.microcomm.healthy.R;
-import com.zenbeza.microcomm.healthy.Stands;
 import com.zenbeza.microcomm.healthy.bean.MovementInfo;
 import com.zenbeza.microcomm.healthy.bean.User;
-import com.zenbeza.microcomm.healthy.bean.UserResponse;
 import com.zenbeza.microcomm.healthy.main.activity.ContrailActivity;
 import com.zenbeza.microcomm.healthy.main.activity.MovementHistoryActivity;
 import com.zenbeza.microcomm.healthy.main.activity.MovementTrackActivity;
@@ -62,15 +60,8 @@ public class TrackJobsTest {
 	public void userAndGps() throws Exception {
 		System.setProperty("robolectric.areWindowsMarkedVisible", "true"); // as on a phone: a shown window is visible, so the chronometers tick
 		app = (MovnowApplication) RuntimeEnvironment.getApplication();
-		Stands.server();
-		String acc = "track" + System.nanoTime() + "@mail.example", web = "http://web.healthapp.example/movnow/";
-		get(web + "ValidateCode.php?key=" + acc);
-		get(web + "verify_code?action=register&user_id=" + acc + "&code=" + Stands.logged("captcha for " + acc + ":"));
-		String code = Stands.logged("mail to " + acc + ": verification code");
-		uid = get(web + "register?user_id=" + acc + "&password=pw123456&code=" + code).replaceAll(".*\"user_id\":\"?(\\d+).*", "$1");
-		User user = new User();
-		user.setUser_id(uid);
-		user.setUserResponse(new UserResponse());
+		User user = HealthJobsBase.newUser();
+		uid = user.getUser_id();
 		user.getUserResponse().setWeight("60kg");
 		SerializeUtils.serialization(User.FILENAME, user);
 		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");

@@ -1,0 +1,214 @@
+package com.zenbeza.microcomm.healthy.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import band.Band;
+
+import com.zenbeza.microcomm.healthy.MovnowApplication;
+import com.zenbeza.microcomm.healthy.R;
+import com.zenbeza.microcomm.healthy.Stands;
+import com.zenbeza.microcomm.healthy.bean.DeviceBean;
+import com.zenbeza.microcomm.healthy.bean.User;
+import com.zenbeza.microcomm.healthy.bean.UserResponse;
+import com.zenbeza.microcomm.healthy.main.activity.AddDeviceActivity;
+import com.zenbeza.microcomm.healthy.util.BlueToothUtil;
+import com.zenbeza.microcomm.healthy.util.SerializeUtils;
+import com.zenbeza.microcomm.healthy.util.StringUtil;
+import com.zenbeza.sdk.ZenbezaSDK;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 11: a user signed up and logged in at the web service stand-in (stored as LoginActivity stores it, with the
+ * token MainActivity fetches), the band stand-in in reach, and the user's steps through the band's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BandJobsBase {
+
+	/** this test's bands (the web service stand-in lives as long as the JVM and knows earlier tests' binds) */
+	protected String MAC, MAC2;
+	protected MovnowApplication app;
+	protected User user;
+	protected Band band;
+
+	@Before
+	public void signedIn() throws Exception {
+		app = (MovnowApplication) RuntimeEnvironment.getApplication();
+		String n = String.format("%06X", System.nanoTime() & 0xFFFFFF);
+		MAC = "C4:7C:" + n.substring(0, 2) + ":" + n.substring(2, 4) + ":" + n.substring(4) + ":01";
+		MAC2 = MAC.substring(0, 15) + "02";
+		if (System.getenv("BANDLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+		Stands.server();
+		String acc = "b" + System.nanoTime() + "@mail.example", psw = "pass123", md5 = StringUtil.getMD5Str(psw);
+		String base = "http://web.healthapp.example/movnow/";
+		get("http://webapi.sns.fitness-vendor.example/sns/captcha/ValidateCode.php?key=" + acc);
+		get(base + "verify_code?access_token=0&code=" + Stands.logged("captcha for " + acc + ":") + "&user_id=" + acc
+				+ "&action=register&lang=3");
+		Matcher m = Pattern.compile("\"user_id\"\\s*:\\s*\"?(\\w+)").matcher(get(base + "register?access_token=0&user_id=" + acc
+				+ "&password=" + md5 + "&code=" + Stands.logged("mail to " + acc + ": verification code") + "&lang=3"));
+		assertTrue(m.find());
+		Matcher t = Pattern.compile("\"access_token\"\\s*:\\s*\"(\\w+)").matcher(get(
+				"http://web.sns.fitness-vendor.example/movnow/login?access_token=0&user_id=" + acc + "&password=" + md5));
+		assertTrue(t.find());
+		app.token = t.group(1);
+		user = new User();
+		user.setUser_id(m.group(1));
+		user.setPsw(psw);
+		user.setEmail(acc);
+		user.setUserResponse(new UserResponse());
+		SerializeUtils.serialization(User.FILENAME, user);
+		// the app's singletons outlive a test in this JVM; a fresh install holds no band
+		BlueToothUtil bt = BlueToothUtil.getInstance(null);
+		for (DeviceBean b : new java.util.ArrayList<>(bt.getDevices())) bt.deleteDevice(b);
+	}
+
+	@After
+	public void bandAway() {
+		ZenbezaSDK.getInstance().onDestory();
+		if (band != null) band.stop();
+	}
+
+	/** a band stand-in of this type in reach (Bluetooth on) */
+	protected Band band(String type, String mac) {
+		Band b = new Band("Band-" + type, mac);
+		b.type = type;
+		b.attach(app);
+		return b;
+	}
+
+	/**
+	 * Adds the band as the user does: AddDeviceActivity (as DeviceSettingActivity starts it) scans, the user picks the
+	 * band in the list and taps the band when the screen asks; returns the screen when it finished.
+	 */
+	protected AddDeviceActivity addBand(Band b) {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		AddDeviceActivity a = open(AddDeviceActivity.class, new Intent(app, AddDeviceActivity.class));
+		int[] at = { -1 };
+		until(() -> {
+			android.app.Dialog d = ShadowDialog.getLatestDialog();
+			ListView l = d == null || d == before ? null : (ListView) d.findViewById(R.id.lv);
+			for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+				Object o = l.getAdapter().getItem(i);
+				if (b.mac.equals(((com.zenbeza.bracelet.bean.BluetoothDeviceBean) o).getAddress())) at[0] = i;
+			}
+			return at[0] >= 0 && text(a, R.id.add_device_tv_message).equals(app.getString(R.string.search_device_complete));
+		});
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		int i = at[0];
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		until(() -> a.isFinishing() || text(a, R.id.add_device_tv_message).equals(app.getString(R.string.device_confirm_prompt)));
+		if (!a.isFinishing()) {
+			b.tap();
+			until(a::isFinishing);
+		}
+		assertTrue(text(a, R.id.add_device_tv_message), a.isFinishing());
+		return a;
+	}
+
+	protected DeviceBean defaultDevice() {
+		return BlueToothUtil.getInstance(null).getDefaultDevice();
+	}
+
+	protected static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> screens = new java.util.WeakHashMap<>();
+
+	protected static <T extends Activity> T open(Class<T> c, Intent i) {
+		org.robolectric.android.controller.ActivityController<T> s = Robolectric.buildActivity(c, i).setup();
+		screens.put(s.get(), s);
+		idle();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what earlier screens started is behind us: the next started screen is this one's
+		}
+		return s.get();
+	}
+
+	/** the screen shows again after the one on top of it closed */
+	protected static void resume(Activity a) {
+		screens.get(a).pause().resume();
+		idle();
+	}
+
+	/** the one screen this screen started, opened as the platform opens it */
+	protected static <T extends Activity> T follow(Activity from, Class<T> c) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " opened nothing", next);
+		assertEquals(c.getName(), next.getComponent().getClassName());
+		return open(c, next);
+	}
+
+	protected static void tap(View v) {
+		assertTrue(v.performClick() || v instanceof android.widget.CompoundButton); // a switch toggles without a click listener
+		idle();
+	}
+
+	protected static void tap(Activity a, int id) {
+		tap(a.findViewById(id));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** runs the main looper (and its clock) until the condition holds, at most 20 s */
+	protected static void until(BooleanSupplier c) {
+		for (int i = 0; i < 1000 && !c.getAsBoolean(); i++) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+	}
+
+	/** lets the app and the stand-ins run this long (for what must not happen) */
+	protected static void pause(int ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+}
