@@ -26,15 +26,20 @@ public class TitleView extends LinearLayout {
 		title_tv = (TextView) findViewById(R.id.title_tv);
 		right_tv = (TextView) findViewById(R.id.right_tv);
 		right_img = (ImageView) findViewById(R.id.right_img);
-		back_tv.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (getContext() instanceof Activity) {
-					((Activity) getContext()).finish();
-				}
-			}
-		});
+		back_tv.setOnClickListener(FINISH);
 	}
+
+	/**
+	 * 返回键的默认动作：关掉所在的 activity（TranTitleView 也用）
+	 */
+	static final OnClickListener FINISH = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (v.getContext() instanceof Activity) {
+				((Activity) v.getContext()).finish();
+			}
+		}
+	};
 
 	public void setTitle(String title) {
 		title_tv.setText(title);

@@ -1,6 +1,5 @@
 package com.zenbeza.microcomm.healthy.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -29,14 +28,7 @@ public class TranTitleView extends FrameLayout {
 		img_left = (ImageView) findViewById(R.id.tran_title_img_left);
 		img_right = (ImageView) findViewById(R.id.tran_title_img_right);
 		bg_tv.setBackgroundColor(Color.argb(255, 144, 151, 166));
-		img_left.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (getContext() instanceof Activity) {
-					((Activity) getContext()).finish();
-				}
-			}
-		});
+		img_left.setOnClickListener(TitleView.FINISH);
 	}
 
 	public void setTitle(String title) {

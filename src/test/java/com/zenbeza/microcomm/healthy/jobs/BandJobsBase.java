@@ -10,38 +10,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import band.Band;
 
-import com.zenbeza.microcomm.healthy.MovnowApplication;
 import com.zenbeza.microcomm.healthy.R;
-import com.zenbeza.microcomm.healthy.Stands;
 import com.zenbeza.microcomm.healthy.bean.DeviceBean;
-import com.zenbeza.microcomm.healthy.bean.User;
-import com.zenbeza.microcomm.healthy.bean.UserResponse;
 import com.zenbeza.microcomm.healthy.main.activity.AddDeviceActivity;
+import com.zenbeza.microcomm.healthy.main.activity.DeviceSettingActivity;
 import com.zenbeza.microcomm.healthy.util.BlueToothUtil;
-import com.zenbeza.microcomm.healthy.util.SerializeUtils;
 import com.zenbeza.microcomm.healthy.util.StringUtil;
 import com.zenbeza.sdk.ZenbezaSDK;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,48 +37,31 @@ import org.robolectric.shadows.ShadowDialog;
  * Issue 11: a user signed up and logged in at the web service stand-in (stored as LoginActivity stores it, with the
  * token MainActivity fetches), the band stand-in in reach, and the user's steps through the band's screens.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class BandJobsBase {
+public abstract class BandJobsBase extends HealthJobsBase {
 
 	/** this test's bands (the web service stand-in lives as long as the JVM and knows earlier tests' binds) */
 	protected String MAC, MAC2;
-	protected MovnowApplication app;
-	protected User user;
-	protected Band band;
 
+	/** the user HealthJobsBase signed up logs in, with the token MainActivity fetches */
 	@Before
 	public void signedIn() throws Exception {
-		app = (MovnowApplication) RuntimeEnvironment.getApplication();
 		String n = String.format("%06X", System.nanoTime() & 0xFFFFFF);
 		MAC = "C4:7C:" + n.substring(0, 2) + ":" + n.substring(2, 4) + ":" + n.substring(4) + ":01";
 		MAC2 = MAC.substring(0, 15) + "02";
 		if (System.getenv("BANDLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-		Stands.server();
-		String acc = "b" + System.nanoTime() + "@mail.example", psw = "pass123", md5 = StringUtil.getMD5Str(psw);
-		String base = "http://web.healthapp.example/movnow/";
-		get("http://webapi.sns.fitness-vendor.example/sns/captcha/ValidateCode.php?key=" + acc);
-		get(base + "verify_code?access_token=0&code=" + Stands.logged("captcha for " + acc + ":") + "&user_id=" + acc
-				+ "&action=register&lang=3");
-		Matcher m = Pattern.compile("\"user_id\"\\s*:\\s*\"?(\\w+)").matcher(get(base + "register?access_token=0&user_id=" + acc
-				+ "&password=" + md5 + "&code=" + Stands.logged("mail to " + acc + ": verification code") + "&lang=3"));
-		assertTrue(m.find());
-		Matcher t = Pattern.compile("\"access_token\"\\s*:\\s*\"(\\w+)").matcher(get(
-				"http://web.sns.fitness-vendor.example/movnow/login?access_token=0&user_id=" + acc + "&password=" + md5));
+		String md5 = StringUtil.getMD5Str(user.getPsw());
+		Matcher t = Pattern.compile("\"access_token\"\\s*:\\s*\"(\\w+)").matcher(http(
+				"http://web.sns.fitness-vendor.example/movnow/login?access_token=0&user_id=" + user.getEmail() + "&password=" + md5, null));
 		assertTrue(t.find());
 		app.token = t.group(1);
-		user = new User();
-		user.setUser_id(m.group(1));
-		user.setPsw(psw);
-		user.setEmail(acc);
-		user.setUserResponse(new UserResponse());
-		SerializeUtils.serialization(User.FILENAME, user);
 		// the app's singletons outlive a test in this JVM; a fresh install holds no band
 		BlueToothUtil bt = BlueToothUtil.getInstance(null);
 		for (DeviceBean b : new java.util.ArrayList<>(bt.getDevices())) bt.deleteDevice(b);
 	}
 
+	@Override
 	@After
-	public void bandAway() {
+	public void stopBand() {
 		ZenbezaSDK.getInstance().onDestory();
 		if (band != null) band.stop();
 	}
@@ -138,14 +109,16 @@ public abstract class BandJobsBase {
 		return BlueToothUtil.getInstance(null).getDefaultDevice();
 	}
 
-	protected static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	/** the band bound through AddDeviceActivity, and the device hub as MainActivity opens it */
+	protected DeviceSettingActivity hub() {
+		band = band("W030P", MAC);
+		addBand(band);
+		return open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class));
 	}
 
 	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> screens = new java.util.WeakHashMap<>();
 
+	/** HealthJobsBase's open, keeping the screen for resume() */
 	protected static <T extends Activity> T open(Class<T> c, Intent i) {
 		org.robolectric.android.controller.ActivityController<T> s = Robolectric.buildActivity(c, i).setup();
 		screens.put(s.get(), s);
@@ -170,6 +143,12 @@ public abstract class BandJobsBase {
 		return open(c, next);
 	}
 
+	/** taps the view and follows to the one screen the tap started */
+	protected static <T extends Activity> T tapTo(Activity from, int id, Class<T> c) {
+		tap(from, id);
+		return follow(from, c);
+	}
+
 	protected static void tap(View v) {
 		assertTrue(v.performClick() || v instanceof android.widget.CompoundButton); // a switch toggles without a click listener
 		idle();
@@ -183,32 +162,9 @@ public abstract class BandJobsBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** runs the main looper (and its clock) until the condition holds, at most 20 s */
-	protected static void until(BooleanSupplier c) {
-		for (int i = 0; i < 1000 && !c.getAsBoolean(); i++) {
-			idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-	}
-
 	/** lets the app and the stand-ins run this long (for what must not happen) */
 	protected static void pause(int ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-	}
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		until(() -> System.currentTimeMillis() >= end);
 	}
 }

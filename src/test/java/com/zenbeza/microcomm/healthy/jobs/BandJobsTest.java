@@ -49,8 +49,8 @@ public class BandJobsTest extends BandJobsBase {
 		AddDeviceActivity a = addBand(band);
 		assertFalse(band.bound); // the plain kind: no tap asked
 		assertEquals(band.serial, defaultDevice().getSerialNumber());
-		assertTrue(get("http://api.healthband.example/hw_comm/comm?action=getBound&uid=" + user.getUser_id()
-				+ "&deviceId=" + MAC.replace(":", "")).contains("\"bound\":2"));
+		assertTrue(http("http://api.healthband.example/hw_comm/comm?action=getBound&uid=" + user.getUser_id()
+				+ "&deviceId=" + MAC.replace(":", ""), null).contains("\"bound\":2"));
 
 		Band tapKind = band("W179K", MAC2);
 		follow(a, MainActivity.class);
@@ -94,8 +94,7 @@ public class BandJobsTest extends BandJobsBase {
 		Band other = band("W179K", MAC2);
 		addBand(other); // the newest band is the default
 		DeviceSettingActivity d = open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class));
-		tap(d, R.id.tran_title_img_right);
-		DeviceListActivity list = follow(d, DeviceListActivity.class);
+		DeviceListActivity list = tapTo(d, R.id.tran_title_img_right, DeviceListActivity.class);
 		assertEquals(other.name, text(list, R.id.item_device_list_tv));
 		ListView lv = (ListView) list.findViewById(R.id.listview);
 		assertEquals(1, lv.getAdapter().getCount());

@@ -39,12 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @Config(shadows = PhoneCamera.class)
 public class BandPushJobsTest extends BandJobsBase {
 
-	private DeviceSettingActivity hub() {
-		band = band("W030P", MAC);
-		addBand(band);
-		return open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class));
-	}
-
 	@Test
 	public void job22_theBandsShutterTakesOnePhotoInTheRemoteCamera() {
 		DeviceSettingActivity d = hub();

@@ -53,20 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 11, jobs 15-21: find the band, reminders, alarms, events, sedentary, all-day heart rate. */
 public class BandRemindJobsTest extends BandJobsBase {
 
-	/** the band bound through AddDeviceActivity, and the device hub as MainActivity opens it */
-	private DeviceSettingActivity hub() {
-		band = band("W030P", MAC);
-		addBand(band);
-		return open(DeviceSettingActivity.class, new Intent(app, DeviceSettingActivity.class));
-	}
-
 	@Test
 	public void job15_searchDeviceMakesTheBandRing() {
 		hub();
 		SingleDeviceSettingActivity s = open(SingleDeviceSettingActivity.class,
 				new Intent(app, SingleDeviceSettingActivity.class).putExtra("device", defaultDevice()));
-		tap(s, R.id.sing_device_set_rela_search);
-		SearchDeviceActivity f = follow(s, SearchDeviceActivity.class);
+		SearchDeviceActivity f = tapTo(s, R.id.sing_device_set_rela_search, SearchDeviceActivity.class);
 		until(() -> band.findCount == 1 && f.findViewById(R.id.tv_search_button).isShown());
 		tap(f, R.id.tv_search_button);
 		until(() -> band.findCount == 2);
@@ -77,11 +69,9 @@ public class BandRemindJobsTest extends BandJobsBase {
 	public void job16_callAndSmsRemindersReachTheBandOnlyWhileSwitchedOn() throws Exception {
 		DeviceSettingActivity d = hub();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
-		tap(d, R.id.device_set_rela_call);
-		CallRemindActivity call = follow(d, CallRemindActivity.class);
+		CallRemindActivity call = tapTo(d, R.id.device_set_rela_call, CallRemindActivity.class);
 		tap(call, R.id.call_remind_switchbox);
-		tap(d, R.id.device_set_rela_sms);
-		NotifySmsActivity sms = follow(d, NotifySmsActivity.class);
+		NotifySmsActivity sms = tapTo(d, R.id.device_set_rela_sms, NotifySmsActivity.class);
 		tap(sms, R.id.sms_remind_switchbox);
 		until(() -> defaultDevice().isRemindCall() && defaultDevice().isRemindSMS());
 
@@ -103,16 +93,13 @@ public class BandRemindJobsTest extends BandJobsBase {
 
 	@Test
 	public void job17_aChosenAppsNotificationArrivesOnTheBand() throws Exception {
-		DeviceSettingActivity d = hub();
-		tap(d, R.id.device_set_rela_noti);
-		NotifyRemindActivity n = follow(d, NotifyRemindActivity.class);
+		NotifyRemindActivity n = tapTo(hub(), R.id.device_set_rela_noti, NotifyRemindActivity.class);
 		tap(n, R.id.notify_remind_switchbox);
 		assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(n).getNextStartedActivity().getAction());
 		// the user grants notification access in the system settings
 		Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
 				new ComponentName(app, NotificationListener.class).flattenToString());
-		tap(n, R.id.notify_remind_rela_apps);
-		ChooseNotifyRemind c = follow(n, ChooseNotifyRemind.class);
+		ChooseNotifyRemind c = tapTo(n, R.id.notify_remind_rela_apps, ChooseNotifyRemind.class);
 		tap(c, R.id.rl_choose_weixin);
 		until(() -> defaultDevice().isRemindMessage());
 
@@ -133,11 +120,8 @@ public class BandRemindJobsTest extends BandJobsBase {
 
 	@Test
 	public void job18_alarmsAddEditSwitchOffAndDeleteAndTheBandHoldsWhatTheListShows() {
-		DeviceSettingActivity d = hub();
-		tap(d, R.id.device_set_rela_clock);
-		AlarmClockListActivity list = follow(d, AlarmClockListActivity.class);
-		tap(list, R.id.right_img);
-		AddAlarmClockActivity add = follow(list, AddAlarmClockActivity.class);
+		AlarmClockListActivity list = tapTo(hub(), R.id.device_set_rela_clock, AlarmClockListActivity.class);
+		AddAlarmClockActivity add = tapTo(list, R.id.right_img, AddAlarmClockActivity.class);
 		((WheelView) add.findViewById(R.id.add_clock_hour)).setCurrentItem(7);
 		((WheelView) add.findViewById(R.id.add_clock_min)).setCurrentItem(30);
 		ListView repeat = (ListView) add.findViewById(R.id.add_clock_listview);
@@ -171,9 +155,7 @@ public class BandRemindJobsTest extends BandJobsBase {
 
 	@Test
 	public void job19_eventRemindersAreStoredAndHeldByTheBand() {
-		DeviceSettingActivity d = hub();
-		tap(d, R.id.device_set_rela_event);
-		EventRemindListActivity ev = follow(d, EventRemindListActivity.class);
+		EventRemindListActivity ev = tapTo(hub(), R.id.device_set_rela_event, EventRemindListActivity.class);
 		tap(ev, R.id.right_img);
 		android.app.Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.dialog_event_edittext)).setText("Meds");
@@ -200,9 +182,7 @@ public class BandRemindJobsTest extends BandJobsBase {
 
 	@Test
 	public void job20_sedentaryReminderSendsTheIntervalAndSwitch() {
-		DeviceSettingActivity d = hub();
-		tap(d, R.id.device_set_rela_sedentariness);
-		SedentaryRemindActivity s = follow(d, SedentaryRemindActivity.class);
+		SedentaryRemindActivity s = tapTo(hub(), R.id.device_set_rela_sedentariness, SedentaryRemindActivity.class);
 		tap(s, R.id.sedentary_remind_switchbox);
 		((WheelView) s.findViewById(R.id.sedentary_remind_select_include).findViewById(R.id.min)).setCurrentItem(3); // 45 min
 		tap(s, R.id.back_tv);
@@ -215,9 +195,7 @@ public class BandRemindJobsTest extends BandJobsBase {
 
 	@Test
 	public void job21_allDayHeartRateSwitchesOnTheBandAndIsRefusedWhenDisconnected() {
-		DeviceSettingActivity d = hub();
-		tap(d, R.id.device_all_heart_rate);
-		AllHeartRateActivity h = follow(d, AllHeartRateActivity.class);
+		AllHeartRateActivity h = tapTo(hub(), R.id.device_all_heart_rate, AllHeartRateActivity.class);
 		tap(h, R.id.heart_rate_checkbox);
 		until(() -> band.allDayHr);
 		assertTrue(band.allDayHr);

@@ -1,10 +1,8 @@
 package com.zenbeza.microcomm.healthy.main.activity;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -16,25 +14,13 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
-import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.zenbeza.microcomm.healthy.R;
-import com.zenbeza.microcomm.healthy.base.BaseActivity;
-import com.zenbeza.microcomm.healthy.bean.event.TakePhotoMessage;
-import com.zenbeza.microcomm.healthy.util.Constant;
 import com.zenbeza.microcomm.healthy.util.Lug;
 import com.zenbeza.microcomm.healthy.util.ToastUtil;
-import com.zenbeza.microcomm.healthy.view.TitleView;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -44,73 +30,27 @@ import java.util.Arrays;
  * 拍一张 JPEG，与 ControlPhotoActivity 一样保存到 DCIM/Camera。
  */
 @TargetApi(21)
-public class Camera2Activity extends BaseActivity implements TextureView.SurfaceTextureListener {
+public class Camera2Activity extends ControlPhotoActivity implements TextureView.SurfaceTextureListener {
 	private static final String TAG = "Camera2Activity";
-	private TitleView titleView;
 	private TextureView textureView;
-	private TextView btn_take;
 	private CameraDevice mCameraDevice;
 	private CameraCaptureSession mSession;
 	private ImageReader mImageReader;
 	private Surface mPreviewSurface;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void initPreview() {
 		setContentView(R.layout.activity_camera2);
-		titleView = (TitleView) findViewById(R.id.camera2_title);
-		titleView.setTitle(getResources().getString(R.string.control_picture));
 		textureView = (TextureView) findViewById(R.id.camera2_texture);
 		textureView.setSurfaceTextureListener(this);
-		btn_take = (TextView) findViewById(R.id.camera2_btn);
-		btn_take.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				takePhoto();
-			}
-		});
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		EventBus.getDefault().register(this);
-		if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-			openCamera();
-		} else {
-			Constant.getCameraPermession(mContext, this);
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		EventBus.getDefault().unregister(this);
-		closeCamera();
-		super.onPause();
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == Constant.MY_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			openCamera();
-		}
-	}
-
-	/**
-	 * 手环的拍照按键
-	 */
-	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onTakePhotoMessage(TakePhotoMessage message) {
-		takePhoto();
 	}
 
 	/**
 	 * 打开后置摄像头（没有则用第一个），JPEG 取最大尺寸
 	 */
 	@SuppressLint("MissingPermission")
-	private void openCamera() {
+	@Override
+	protected void openCamera() {
 		if (mCameraDevice != null) {
 			return;
 		}
@@ -214,7 +154,8 @@ public class Camera2Activity extends BaseActivity implements TextureView.Surface
 		}
 	}
 
-	private void takePhoto() {
+	@Override
+	protected void takePhoto() {
 		if (mCameraDevice == null || mSession == null) {
 			return;
 		}
@@ -228,7 +169,8 @@ public class Camera2Activity extends BaseActivity implements TextureView.Surface
 		}
 	}
 
-	private void closeCamera() {
+	@Override
+	protected void releaseCamera() {
 		if (mSession != null) {
 			mSession.close();
 			mSession = null;

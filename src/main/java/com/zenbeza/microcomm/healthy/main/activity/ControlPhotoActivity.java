@@ -46,11 +46,9 @@ public class ControlPhotoActivity extends BaseActivity implements SurfaceHolder.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_control_photo);
+		initPreview();
 		titleView = (TitleView) findViewById(R.id.control_photo_title);
 		titleView.setTitle(getResources().getString(R.string.control_picture));
-		surfaceView = (SurfaceView) findViewById(R.id.control_photo_surface);
-		surfaceView.getHolder().addCallback(this);
 		btn_take = (TextView) findViewById(R.id.control_photo_btn);
 		btn_take.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -58,6 +56,15 @@ public class ControlPhotoActivity extends BaseActivity implements SurfaceHolder.
 				takePhoto();
 			}
 		});
+	}
+
+	/**
+	 * 布局和预览（Camera2Activity 换成 TextureView 的布局，标题和按钮 id 相同）
+	 */
+	protected void initPreview() {
+		setContentView(R.layout.activity_control_photo);
+		surfaceView = (SurfaceView) findViewById(R.id.control_photo_surface);
+		surfaceView.getHolder().addCallback(this);
 	}
 
 	@Override
@@ -95,7 +102,7 @@ public class ControlPhotoActivity extends BaseActivity implements SurfaceHolder.
 		takePhoto();
 	}
 
-	private void openCamera() {
+	protected void openCamera() {
 		if (mCamera != null) {
 			return;
 		}
@@ -123,7 +130,7 @@ public class ControlPhotoActivity extends BaseActivity implements SurfaceHolder.
 		}
 	}
 
-	private void releaseCamera() {
+	protected void releaseCamera() {
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
@@ -132,7 +139,7 @@ public class ControlPhotoActivity extends BaseActivity implements SurfaceHolder.
 		isTaking = false;
 	}
 
-	private void takePhoto() {
+	protected void takePhoto() {
 		if (mCamera == null || isTaking) {
 			return;
 		}
