@@ -208,7 +208,7 @@ public class BleReadAllCardInfoTask extends BleSyncNewDeviceDataTask {
 
 	/**
 	 * The second select is sent only if the first hex reply ends in 9000. The flag is cleared
-	 * before the second wait so the first reply's result is not reused.
+	 * before the second select is sent, so the first reply's result is not reused and a quick reply is kept.
 	 */
 	public boolean chooseFileTask() {
 		byte[] sendCmdArray = new byte[] { 0x5a, 0x19, 0x00, 0x07, 0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x3F, 0x00 };
@@ -223,9 +223,9 @@ public class BleReadAllCardInfoTask extends BleSyncNewDeviceDataTask {
 			if (receiveResult.endsWith("9000")) {
 				byte[] sendCmdArray1 = new byte[] { 0x5a, 0x19, 0x00, 0x07, 0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x10,
 						0x01 };
+				this.mDeviceRespondOk = false;
 				sendCmdToBleDevice(sendCmdArray1);
 				Debug.logBleByTag("BleChooseFileTask", Helper.bytesToHexString(sendCmdArray1));
-				this.mDeviceRespondOk = false;
 				waitResponse(2 * 1000);
 				if (this.mDeviceRespondOk) {
 					longPackageTrasport(1.0f);
