@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 public class PositionDao extends AbstractDao<Position, Long> {
@@ -84,25 +85,7 @@ public class PositionDao extends AbstractDao<Position, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Position entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindDouble(2, entity.getLg());
-        stmt.bindDouble(3, entity.getLa());
-        stmt.bindLong(4, entity.getTime());
-
-        String uid = entity.getUid();
-        if (uid != null) {
-            stmt.bindString(5, uid);
-        }
-
-        Long movmentId = entity.getMovmentId();
-        if (movmentId != null) {
-            stmt.bindLong(6, movmentId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

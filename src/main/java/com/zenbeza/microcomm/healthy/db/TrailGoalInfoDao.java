@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 public class TrailGoalInfoDao extends AbstractDao<TrailGoalInfo, Long> {
@@ -82,27 +83,7 @@ public class TrailGoalInfoDao extends AbstractDao<TrailGoalInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TrailGoalInfo entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String date = entity.getDate();
-        if (date != null) {
-            stmt.bindString(2, date);
-        }
-
-        String distance = entity.getDistance();
-        if (distance != null) {
-            stmt.bindString(3, distance);
-        }
-
-        String uid = entity.getUid();
-        if (uid != null) {
-            stmt.bindString(4, uid);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
