@@ -73,6 +73,7 @@ public class TitleView extends LinearLayout {
 	}
 
 	public TextView getRightTextView() {
+		right_tv.setVisibility(View.VISIBLE);
 		return right_tv;
 	}
 }

@@ -244,7 +244,7 @@ public class AccountJobsTest extends AccountJobsBase {
 		shadowOf(grid).populateItems();
 		assertTrue(grid.performItemClick(grid.getChildAt(1), 1, 1));
 		PreviewPhotoActivity preview = follow(select, PreviewPhotoActivity.class);
-		tap(preview, R.id.right_tv);
+		touch(preview, R.id.right_tv);
 		assertTrue(select.isFinishing() && preview.isFinishing());
 		String icon = until(() -> user().getUserResponse().getIcon());
 		assertTrue(server("movnow/info_get?user_id=" + user().getUser_id()).contains("\"icon\":\"" + icon + "\""));
@@ -257,12 +257,16 @@ public class AccountJobsTest extends AccountJobsBase {
 	@Test
 	public void job8_minePage() throws Exception {
 		registeredWithProfile(newAccount(), "secret1", "Ann");
+		MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+		started(); // its permission requests
 		DeviceBean band = new DeviceBean("C4:7C:8D:6A:12:34", "Band-W030P", 1, true);
 		band.setUid(user().getUser_id());
 		band.setDeviceType("W030P");
 		BlueToothUtil.getInstance(null).addDevices(band);
 		try {
-			MineInfoActivity mine = open(MineInfoActivity.class, new Intent(app, MineInfoActivity.class));
+			touch(main, R.id.tran_title_img_left);
+			MineInfoActivity mine = follow(main, MineInfoActivity.class);
+			until(((SimpleDraweeView) mine.findViewById(R.id.mine_img_head)).getHierarchy()::hasImage); // the default avatar
 			assertEquals("Ann", ((TextView) mine.findViewById(R.id.personal_tv_nick)).getText().toString());
 			tap(mine, R.id.mine_rela_sport);
 			Dialog d = dialog();
@@ -295,7 +299,7 @@ public class AccountJobsTest extends AccountJobsBase {
 		Files.copy(Path.of(config.getProperty("android_resource_apk")), apk, StandardCopyOption.REPLACE_EXISTING);
 
 		MineInfoActivity mine = open(MineInfoActivity.class, new Intent(app, MineInfoActivity.class));
-		tap(mine, R.id.tran_title_img_right);
+		touch(mine, R.id.tran_title_img_right);
 		SettingActivity s = follow(mine, SettingActivity.class);
 		tap(s, R.id.setting_unit);
 		spin((WheelView) s.findViewById(R.id.options1), 1, 18);
@@ -326,7 +330,7 @@ public class AccountJobsTest extends AccountJobsBase {
 		assertTrue(HealthJobsBase.texts(grid.getChildAt(0)).contains("mile"));
 
 		mine = open(MineInfoActivity.class, new Intent(app, MineInfoActivity.class));
-		tap(mine, R.id.tran_title_img_right);
+		touch(mine, R.id.tran_title_img_right);
 		s = follow(mine, SettingActivity.class);
 		started(); // MainActivity's permission requests
 		tap(s, R.id.setting_exit);
