@@ -228,9 +228,10 @@ public class AccountJobsTest extends AccountJobsBase {
 		Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.rgb(30, 120, 200));
 		Uri photo = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		File f;
 		try (Cursor c = app.getContentResolver().query(photo, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
 			c.moveToFirst();
-			File f = new File(c.getString(0));
+			f = new File(c.getString(0));
 			f.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				b.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -252,6 +253,7 @@ public class AccountJobsTest extends AccountJobsBase {
 		SimpleDraweeView head = (SimpleDraweeView) mine.findViewById(R.id.mine_img_head);
 		until(() -> head.getHierarchy().hasImage());
 		assertTrue(Files.readString(Stands.server().logFile).contains("GET " + icon));
+		assertTrue(f.exists()); // the user's photo stays in the gallery: only the compressed copy is sent and deleted
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -428,7 +429,11 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
             photoBroadecastReceiver = new PhotoBroadecastReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SING_PHOTO_ACTION);
-            registerReceiver(photoBroadecastReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(photoBroadecastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(photoBroadecastReceiver, intentFilter);
+            }
         }
     }
 
@@ -445,7 +450,6 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
                     //先进行压缩
                     new CompressImagesThread(resultList.get(0), StorageUtil.getTemPath() + File.separator + StorageUtil.getPhotoFileName("jpg")).start();
                     img_head.setImageURI("file:///" + resultList.get(0));
-                    upHeadIcon(resultList.get(0));
                 }
             }
 

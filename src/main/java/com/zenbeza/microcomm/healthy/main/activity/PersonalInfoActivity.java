@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -680,7 +681,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             photoBroadecastReceiver = new PhotoBroadecastReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SING_PHOTO_ACTION);
-            registerReceiver(photoBroadecastReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(photoBroadecastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(photoBroadecastReceiver, intentFilter);
+            }
         }
     }
 

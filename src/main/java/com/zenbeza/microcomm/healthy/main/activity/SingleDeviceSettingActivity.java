@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -362,7 +363,12 @@ public class SingleDeviceSettingActivity extends BaseActivity implements OnClick
         IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
         filter.addAction(VLBleService.ACTION_GATT_CONNECTED);
         filter.addAction(VLBleService.ACTION_GATT_DISCONNECTED);
-        registerReceiver(completeReceiver, filter);
+        // DOWNLOAD_COMPLETE comes from the download provider, another app: the receiver is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(completeReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(completeReceiver, filter);
+        }
         // The serial is read from the device only when a stored serial already exists.
         if (mSerialNumber == null || mSerialNumber.isEmpty()) {
         } else {
