@@ -1,7 +1,7 @@
 package com.zenbeza.bracelet.bean;
 
 /**
- * 同步到手环的用户信息与设置，编码见BraceletNewDevice.createSyncParamsCmdArrayOfByte
+ * 同步到手环的用户信息与设置，编码见BleSyncParamsTask
  */
 public class BleUserInfoBean {
 

@@ -20,7 +20,7 @@ public class BleReBootOrResetParamsDeviceRask extends BleTask {
 	@Override
 	public void doWork() {
 		mDeviceRespondOk = false;
-		sendCmdToBleDevice(((BraceletNewDevice) bleDeviceProfile).createRebootOrResetCmdArrayOfByte(action));
+		sendCmdToBleDevice(new byte[] { 0x5A, BraceletNewDevice.CMD_REBOOT_OR_RESET_DEVICE, 0x00, action });
 		waitResponse(3000);
 		if (mDeviceRespondOk && (result == 0 || action == BraceletNewDevice.QUERY_LAST_CMD_ACITON_RESULT)) {
 			sendOnFinishMessage(result);

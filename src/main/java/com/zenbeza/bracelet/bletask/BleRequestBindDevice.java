@@ -2,8 +2,6 @@ package com.zenbeza.bracelet.bletask;
 
 import android.content.Context;
 
-import com.zenbeza.hw.bledevice.BraceletNewDevice;
-
 /**
  * 请求绑定：5A 0B 00 01，手环回 5B 0B 00 01 后等待用户在手环上点击确认（之后推送 5A 0B 00 02 00）
  */
@@ -16,7 +14,7 @@ public class BleRequestBindDevice extends BleTask {
 	@Override
 	public void doWork() {
 		mDeviceRespondOk = false;
-		sendCmdToBleDevice(((BraceletNewDevice) bleDeviceProfile).createBindCmdArrayOfByte(true, (byte) 0));
+		sendCmdToBleDevice(new byte[] { 0x5A, 0x0B, 0x00, 0x01 });
 		waitResponse(3000);
 		if (mDeviceRespondOk) {
 			sendOnFinishMessage(0);

@@ -2,8 +2,6 @@ package com.zenbeza.bracelet.bletask;
 
 import android.content.Context;
 
-import com.zenbeza.hw.bledevice.BraceletNewDevice;
-
 /**
  * 解绑：5A 0B 00 03 type，应答 5B 0B 00 03 00
  */
@@ -19,7 +17,7 @@ public class BleRequestUnBindDevice extends BleTask {
 	@Override
 	public void doWork() {
 		mDeviceRespondOk = false;
-		sendCmdToBleDevice(((BraceletNewDevice) bleDeviceProfile).createBindCmdArrayOfByte(false, type));
+		sendCmdToBleDevice(new byte[] { 0x5A, 0x0B, 0x00, 0x03, type });
 		waitResponse(3000);
 		if (mDeviceRespondOk) {
 			sendOnFinishMessage(0);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenbeza.bracelet.bean.BleDeviceData;
 import com.zenbeza.hw.bledevice.BraceletNewDevice;
+import com.zenbeza.hw.bleservice.util.DateTimeUtil;
 import com.zenbeza.hw.bleservice.util.Debug;
 import com.zenbeza.hw.bleservice.util.Helper;
 
@@ -58,7 +59,20 @@ public class BleSyncNewDeviceDataTask extends BleTask {
 			sendOnFialedMessage(-1);
 			return;
 		}
-		byte[] cmdArray = braceletNewDevice.createSyncDataCmdArrayOfByte(cmd, startDate, endDate, syncOldData);
+		// 开始 yy-2000 MM DD, 结束 yy-2000 MM DD, 是否包含已同步过的数据(1/0)；日期全为0表示全部数据
+		byte[] content = new byte[7];
+		if (startDate != null && endDate != null) {
+			int[] start = DateTimeUtil.getYearMonthDayArrayByDate(startDate);
+			int[] end = DateTimeUtil.getYearMonthDayArrayByDate(endDate);
+			content[0] = (byte) (start[0] - 2000);
+			content[1] = (byte) start[1];
+			content[2] = (byte) start[2];
+			content[3] = (byte) (end[0] - 2000);
+			content[4] = (byte) end[1];
+			content[5] = (byte) end[2];
+		}
+		content[6] = (byte) (syncOldData ? 1 : 0);
+		byte[] cmdArray = bleDeviceProfile.createCmdArrayOfByte(cmd, content);
 		Debug.logBle("同步数据指令：" + Helper.bytesToHexString(cmdArray));
 		mDeviceRespondOk = false;
 		sendCmdToBleDevice(cmdArray);
@@ -145,7 +159,15 @@ public class BleSyncNewDeviceDataTask extends BleTask {
 			byte[] ack;
 			synchronized (bleDeviceProfile) {
 				right = (oneOk || allOk) && bleDeviceProfile.checkReceiveDataIsRight();
-				ack = braceletNewDevice.createLongPackAckCmdArrayOfByte(receivedPackCount + 1);
+				// 5B 05 00 NH NL + 15字节未收到的小包位图，N为第几个长包(从1开始)；位图全0表示该长包已完整收到
+				ack = new byte[20];
+				ack[0] = 0x5B;
+				ack[1] = 0x05;
+				ack[3] = (byte) ((receivedPackCount + 1) >> 8);
+				ack[4] = (byte) (receivedPackCount + 1);
+				for (int i = 0; i < 15; i++) {
+					ack[5 + i] = bleDeviceProfile.mReceiveStaus[i];
+				}
 				bleDeviceProfile.mOneDayDataOk = false;
 				bleDeviceProfile.mAllDataOk = false;
 				if (right) {

@@ -3,7 +3,6 @@ package com.zenbeza.hw.bledevice;
 import android.content.Context;
 
 import com.zenbeza.bracelet.bean.BaseRemindParam;
-import com.zenbeza.bracelet.bean.BleUserInfoBean;
 import com.zenbeza.bracelet.bean.BloodOxygenBean;
 import com.zenbeza.bracelet.bean.BloodPressBean;
 import com.zenbeza.bracelet.bean.DeviceSleepData;
@@ -12,15 +11,12 @@ import com.zenbeza.bracelet.bean.HeartRateBean;
 import com.zenbeza.bracelet.bean.SportModeBean;
 import com.zenbeza.bracelet.bean.SportModeStepBean;
 import com.zenbeza.bracelet.bean.ThermometerBean;
-import com.zenbeza.hw.bleservice.util.DateTimeUtil;
 import com.zenbeza.hw.bleservice.util.Debug;
 import com.zenbeza.hw.bleservice.util.Helper;
 import com.zenbeza.hw.bleservice.util.Keeper;
 import com.zenbeza.hw.bleservice.util.NumberToByteArray;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 public class BraceletNewDevice extends BaseBleDevice {
@@ -1240,89 +1236,6 @@ public class BraceletNewDevice extends BaseBleDevice {
 			}
 		}
 		return sendDataArray;
-	}
-
-	/**
-	 * 同步参数指令 5A 01 00 + 17字节:
-	 * yy-2000 MM DD hh mm ss 性别 年龄 体重kg 身高cm 语言 时间制 单位 目标步数(百步) 佩戴手 屏幕 保留1
-	 */
-	public byte[] createSyncParamsCmdArrayOfByte(BleUserInfoBean info, Calendar now) {
-		byte[] content = new byte[17];
-		content[0] = (byte) (now.get(Calendar.YEAR) - 2000);
-		content[1] = (byte) (now.get(Calendar.MONTH) + 1);
-		content[2] = (byte) now.get(Calendar.DAY_OF_MONTH);
-		content[3] = (byte) now.get(Calendar.HOUR_OF_DAY);
-		content[4] = (byte) now.get(Calendar.MINUTE);
-		content[5] = (byte) now.get(Calendar.SECOND);
-		if (info != null) {
-			content[6] = (byte) info.gender;
-			content[7] = (byte) info.age;
-			content[8] = (byte) Math.round(info.weight);
-			content[9] = (byte) Math.round(info.height);
-			content[10] = (byte) info.language;
-			content[11] = (byte) info.timeType;
-			content[12] = (byte) info.unitType;
-			content[13] = (byte) info.stepTarget;
-			content[14] = (byte) info.wearHand;
-			content[15] = (byte) info.screenType;
-			content[16] = (byte) info.reserve1;
-		}
-		return createCmdArrayOfByte((byte) 0x01, content);
-	}
-
-	/**
-	 * 同步数据请求 5A cmd 00 + 开始 yy-2000 MM DD, 结束 yy-2000 MM DD, 是否包含已同步过的数据(1/0)；
-	 * 日期全为0表示全部数据
-	 */
-	public byte[] createSyncDataCmdArrayOfByte(byte cmd, Date startDate, Date endDate, boolean syncOldData) {
-		byte[] content = new byte[7];
-		if (startDate != null && endDate != null) {
-			int[] start = DateTimeUtil.getYearMonthDayArrayByDate(startDate);
-			int[] end = DateTimeUtil.getYearMonthDayArrayByDate(endDate);
-			content[0] = (byte) (start[0] - 2000);
-			content[1] = (byte) start[1];
-			content[2] = (byte) start[2];
-			content[3] = (byte) (end[0] - 2000);
-			content[4] = (byte) end[1];
-			content[5] = (byte) end[2];
-		}
-		content[6] = (byte) (syncOldData ? 1 : 0);
-		return createCmdArrayOfByte(cmd, content);
-	}
-
-	/**
-	 * 长包接收状态应答 5B 05 00 NH NL + 15字节未收到的小包位图(第sn-1位)，N为第几个长包(从1开始)；
-	 * 位图全0表示该长包已完整收到
-	 */
-	public byte[] createLongPackAckCmdArrayOfByte(int packNum) {
-		byte[] sendDataArray = new byte[20];
-		sendDataArray[0] = 0x5B;
-		sendDataArray[1] = 0x05;
-		sendDataArray[2] = 0;
-		sendDataArray[3] = (byte) (packNum >> 8);
-		sendDataArray[4] = (byte) packNum;
-		for (int i = 0; i < 15; i++) {
-			sendDataArray[5 + i] = mReceiveStaus[i];
-		}
-		return sendDataArray;
-	}
-
-	/**
-	 * 绑定 5A 0B 00 01；解绑 5A 0B 00 03 type
-	 */
-	public byte[] createBindCmdArrayOfByte(boolean bind, byte type) {
-		if (bind) {
-			return new byte[] { 0x5A, 0x0B, 0x00, 0x01 };
-		}
-		return new byte[] { 0x5A, 0x0B, 0x00, 0x03, type };
-	}
-
-	/**
-	 * 重启/复位 5A 0F 00 action (RESET_ALL_CONTENT_AND_REBOOT, ONLY_REBOOT, QUERY_LAST_CMD_ACITON_RESULT,
-	 * CLEAN_SPORT_DATA, CLEAN_SLEEP_DATA)
-	 */
-	public byte[] createRebootOrResetCmdArrayOfByte(byte action) {
-		return new byte[] { 0x5A, CMD_REBOOT_OR_RESET_DEVICE, 0x00, action };
 	}
 
 	private void paraseUpdateWay(byte updateWay) {
