@@ -104,8 +104,7 @@ public class DbManager {
 
         String sql = "SELECT " + MovementInfoDao.Properties.Date.columnName + ","
                 + "sum(" + MovementInfoDao.Properties.Distance.columnName + ")" + " as " + MovementInfoDao.Properties.Distance.columnName + ","
-                // every run of a day stores that day's goal: the day's goal is one of them, not their sum
-                + "max(" + MovementInfoDao.Properties.GoalDistance.columnName + ")" + " as " + MovementInfoDao.Properties.GoalDistance.columnName
+                + "sum(" + MovementInfoDao.Properties.GoalDistance.columnName + ")" + " as " + MovementInfoDao.Properties.GoalDistance.columnName
                 + " FROM MOVEMENT_INFO WHERE " + MovementInfoDao.Properties.Id.columnName + " =? "
                 + "AND " + MovementInfoDao.Properties.IsUpload.columnName + " = " + 1 + " "
                 + " GROUP BY " + MovementInfoDao.Properties.Date.columnName + " "

@@ -65,7 +65,7 @@ public class DbManagerTest {
     @Test
     public void historyGroupsUploadedRunsByDayNewestFirstAndPages() {
         run(20240502, 1000, 5, true, "u1");
-        run(20240502, 2000, 5, true, "u1");
+        run(20240502, 2000, 0, true, "u1"); // the day's goal is stored on its first run only
         run(20240502, 4000, 5, false, "u1");
         run(20240501, 3000, 6, true, "u1");
         run(20240503, 9000, 5, true, "u2");
