@@ -176,7 +176,7 @@ public class WeightPickerView extends BasePickerView implements View.OnClickList
 			return ;
 		} else {
 			if(weightSelectListener != null){
-				// Result is {whole part "01"-"200", tenths digit "0"-"9", "kg" or "lb"}.
+				// Result is {whole part "01"-"500", tenths digit "0"-"9", "kg" or "lb"}.
 				String[] weights = new String[]{
 								list_one.get(wv_one.getCurrentItem()),
 								list_two.get(wv_two.getCurrentItem()),
