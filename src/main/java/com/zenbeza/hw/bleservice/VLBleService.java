@@ -53,7 +53,6 @@ public class VLBleService extends Service {
 	private static final int STATE_CONNECTED = 2;
 	private static final long RECONNECT_DELAY = 3000L;
 
-	private static Application application;
 	/** 与VLBleServiceManager.setAutoReConnect共用的自动重连开关 */
 	static volatile boolean autoReConnect = true;
 	private static final List<BleTask> observers = new CopyOnWriteArrayList<BleTask>();
@@ -80,7 +79,6 @@ public class VLBleService extends Service {
 	}
 
 	public static void initStaticVal(Application app) {
-		application = app;
 		if (VLBleServiceManager.application == null) {
 			VLBleServiceManager.application = app;
 		}
@@ -184,10 +182,6 @@ public class VLBleService extends Service {
 	/** 链路已连接（服务可能仍在发现中；写特征在characteristicMap中出现后才可写） */
 	public boolean isConnected() {
 		return mConnectionState == STATE_CONNECTED;
-	}
-
-	public BluetoothGatt getBluetoothGatt() {
-		return mBluetoothGatt;
 	}
 
 	public String getConnectedAddress() {

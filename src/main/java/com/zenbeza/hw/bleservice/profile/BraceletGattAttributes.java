@@ -1,7 +1,7 @@
 package com.zenbeza.hw.bleservice.profile;
 
 /**
- * 手环的GATT服务与特征UUID（主服务、"SIX"服务、写/通知特征、OTA）
+ * 手环的GATT服务与特征UUID（主服务、"SIX"服务、写/通知特征）
  */
 public class BraceletGattAttributes {
 
@@ -14,8 +14,4 @@ public class BraceletGattAttributes {
 	/** 通知特征（手环 -> APP） */
 	public static String BLE_SHIELD_RX = "0000ff02-0000-1000-8000-00805f9b34fb";
 	public static String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
-	/** OTA服务与特征 */
-	public static String OTA_SERVICE = "0000fd00-0000-1000-8000-00805f9b34fb";
-	public static String OTA_WRITE = "0000fd01-0000-1000-8000-00805f9b34fb";
-	public static String OTA_NOTIFY = "0000fd02-0000-1000-8000-00805f9b34fb";
 }

@@ -83,10 +83,6 @@ public class Keeper {
 		sp(context).edit().putString(KEY_PROTOCOL_VERSION, version).commit();
 	}
 
-	public static int getKeyUpdateWay(Context context) {
-		return sp(context).getInt(KEY_UPDATE_WAY, 0);
-	}
-
 	public static void setKeyUpdateWay(Context context, int way) {
 		sp(context).edit().putInt(KEY_UPDATE_WAY, way).commit();
 	}

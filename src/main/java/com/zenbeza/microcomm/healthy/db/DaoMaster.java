@@ -1,13 +1,11 @@
 package com.zenbeza.microcomm.healthy.db;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
-import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
@@ -28,10 +26,6 @@ public class DaoMaster extends AbstractDaoMaster {
         MovementInfoDao.dropTable(db, ifExists);
         PositionDao.dropTable(db, ifExists);
         TrailGoalInfoDao.dropTable(db, ifExists);
-    }
-
-    public DaoMaster(SQLiteDatabase db) {
-        this(new StandardDatabase(db));
     }
 
     public DaoMaster(Database db) {

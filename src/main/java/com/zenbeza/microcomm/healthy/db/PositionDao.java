@@ -30,10 +30,6 @@ public class PositionDao extends AbstractDao<Position, Long> {
     }
 
 
-    public PositionDao(DaoConfig config) {
-        super(config);
-    }
-
     public PositionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

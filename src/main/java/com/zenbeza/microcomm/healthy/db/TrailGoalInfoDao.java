@@ -28,10 +28,6 @@ public class TrailGoalInfoDao extends AbstractDao<TrailGoalInfo, Long> {
     }
 
 
-    public TrailGoalInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public TrailGoalInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -29,12 +28,11 @@ import java.util.List;
 
 /**
  * 图片选择：相册图片（MediaStore）的网格，首格可拍照。
- * 单选模式点图片进入 PreviewPhotoActivity，确认后由它发送 sign_brocast_action 广播并关闭本界面；
- * 拍照或多选确认时以 "select_result" 返回结果。
+ * 点图片进入 PreviewPhotoActivity（单选），确认后由它发送 sign_brocast_action 广播并关闭本界面；
+ * 拍照或预览返回所选时以 "select_result" 返回结果。
  */
 public class MultiImageSelectorActivity extends BaseActivity {
     public static final String EXTRA_SHOW_CAMERA = "show_camera";
-    public static final String EXTRA_SELECT_COUNT = "max_select_count";
     public static final String EXTRA_SELECT_MODE = "select_count_mode";
     public static final String EXTRA_SIGN_ACTION = "sign_brocast_action";
     public static final String EXTRA_RESULT = "select_result";
@@ -49,7 +47,6 @@ public class MultiImageSelectorActivity extends BaseActivity {
     private GridView gridView;
     private ImageGridAdapter adapter;
     private boolean showCamera;
-    private int maxNum;
     private int mode;
     private String singAction;
     private List<Image> images = new ArrayList<Image>();
@@ -61,23 +58,11 @@ public class MultiImageSelectorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi_image_selector);
         showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, true);
-        maxNum = getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
         mode = getIntent().getIntExtra(EXTRA_SELECT_MODE, PreviewPhotoActivity.MODE_MULTI);
         singAction = getIntent().getStringExtra(EXTRA_SIGN_ACTION);
         isMasterMap = false;
         titleView = (TitleView) findViewById(R.id.multi_image_title);
         titleView.setTitle(getResources().getString(R.string.choose));
-        if (mode == PreviewPhotoActivity.MODE_MULTI) {
-            titleView.setRightBtnListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (resultList.size() > 0) {
-                        returnResult(resultList);
-                    }
-                }
-            });
-            updateDoneText();
-        }
         gridView = (GridView) findViewById(R.id.multi_image_grid);
         adapter = new ImageGridAdapter();
         gridView.setAdapter(adapter);
@@ -88,12 +73,7 @@ public class MultiImageSelectorActivity extends BaseActivity {
                     showCameraAction();
                     return;
                 }
-                int index = showCamera ? position - 1 : position;
-                if (mode == PreviewPhotoActivity.MODE_SINGLE) {
-                    preview(index);
-                } else {
-                    selectImage(images.get(index).path);
-                }
+                preview(showCamera ? position - 1 : position);
             }
         });
         loadImages();
@@ -126,28 +106,10 @@ public class MultiImageSelectorActivity extends BaseActivity {
         Intent intent = new Intent(mContext, PreviewPhotoActivity.class);
         intent.putExtra("position", index + 1);
         intent.putStringArrayListExtra("result", new ArrayList<String>(resultList));
-        intent.putExtra("maxNum", maxNum);
         intent.putExtra("mode", mode);
         // 调用者的 sign_brocast_action 在预览界面叫 singAction
         intent.putExtra("singAction", singAction);
         startActivityForResult(intent, REQUEST_PREVIEW);
-    }
-
-    private void selectImage(String path) {
-        if (resultList.contains(path)) {
-            resultList.remove(path);
-        } else if (resultList.size() >= maxNum) {
-            ToastUtil.showTextToast(getResources().getString(R.string.msg_amount_limit));
-            return;
-        } else {
-            resultList.add(path);
-        }
-        updateDoneText();
-        adapter.notifyDataSetChanged();
-    }
-
-    private void updateDoneText() {
-        titleView.setRightBtnText(getResources().getString(R.string.confirm) + "(" + resultList.size() + "/" + maxNum + ")");
     }
 
     private void showCameraAction() {
@@ -210,24 +172,16 @@ public class MultiImageSelectorActivity extends BaseActivity {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_multi_image, parent, false);
             }
             SimpleDraweeView img = (SimpleDraweeView) convertView.findViewById(R.id.item_multi_image_img);
-            ImageView check = (ImageView) convertView.findViewById(R.id.item_multi_image_check);
             TextView camera = (TextView) convertView.findViewById(R.id.item_multi_image_camera);
             if (showCamera && position == 0) {
                 camera.setVisibility(View.VISIBLE);
                 img.setVisibility(View.GONE);
-                check.setVisibility(View.GONE);
                 return convertView;
             }
             String path = images.get(showCamera ? position - 1 : position).path;
             camera.setVisibility(View.GONE);
             img.setVisibility(View.VISIBLE);
             img.setImageURI("file://" + path);
-            if (mode == PreviewPhotoActivity.MODE_MULTI) {
-                check.setVisibility(View.VISIBLE);
-                check.setImageResource(resultList.contains(path) ? R.drawable.icon_select : R.drawable.icon_no_select);
-            } else {
-                check.setVisibility(View.GONE);
-            }
             return convertView;
         }
     }
