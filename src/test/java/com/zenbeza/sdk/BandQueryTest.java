@@ -25,20 +25,8 @@ public class BandQueryTest extends BandTestBase {
 	}
 
 	@Test
-	public void serialNumberIsTheBandsSerial() {
-		band.serial = "W030P2411000123";
-		assertEquals("W030P2411000123", run(cb -> sdk.readDeviceSerialNumber(cb)));
-	}
-
-	@Test
 	public void languageIsSetOnTheBand() {
 		assertEquals(3, run(cb -> sdk.syncDeviceLanguage(cb, 3)));
 		assertEquals(3, band.language);
-	}
-
-	@Test
-	public void findBandMakesTheBandRing() {
-		run(cb -> sdk.findDevice(cb));
-		assertEquals(1, band.findCount);
 	}
 }

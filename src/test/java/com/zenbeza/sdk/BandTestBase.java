@@ -52,22 +52,18 @@ public abstract class BandTestBase {
 		assertEquals("complete", await(r));
 	}
 
-	/** runs a band job and returns what its callback finished with (progress in last[0]) */
-	protected Object run(int[] last, Consumer<BleProgressCallback> job) {
+	/** runs a band job and returns what its callback finished with */
+	protected Object run(Consumer<BleProgressCallback> job) {
 		AtomicReference<Object> r = new AtomicReference<>();
 		job.accept(new BleProgressCallback() {
 			public void onStart(Object o) {}
 			public void onFinish(Object o) { r.set(o == null ? "null" : o); }
 			public void onFailed(Object o) { r.set(new AssertionError("failed: " + o)); }
-			public void onProgress(int p) { last[0] = p; }
+			public void onProgress(int p) {}
 		});
 		Object o = await(r);
 		if (o instanceof AssertionError) throw (AssertionError) o;
 		return o;
-	}
-
-	protected Object run(Consumer<BleProgressCallback> job) {
-		return run(new int[1], job);
 	}
 
 	/** lets the main looper run (and its clock go on) until the condition holds, at most 20 s */
