@@ -210,7 +210,12 @@ public class ZenbezaSDK implements DeviceStateObserver, HeartRateObserver, Power
 
 	private void initReciver(){
 	    try {
-            try { application.unregisterReceiver(getdeviceMessageReceiver); } catch (IllegalArgumentException e) { }// init可再次调用（AddDeviceActivity），先注销，否则每个广播处理两次
+            // init可再次调用（AddDeviceActivity），先注销，否则每个广播处理两次
+            try {
+                application.unregisterReceiver(getdeviceMessageReceiver);
+            } catch (IllegalArgumentException e) {
+
+            }
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(VLBleService.ACTION_GATT_CONNECTING);
             intentFilter.addAction(VLBleService.ACTION_GATT_CONNECTED);
