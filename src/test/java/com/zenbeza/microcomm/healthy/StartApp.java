@@ -19,6 +19,7 @@ import com.zenbeza.microcomm.healthy.util.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,10 +70,10 @@ public class StartApp {
 		}
 	}
 
-	/** lets the app's main thread and its network answers run for a few seconds */
+	/** lets the app's main thread, its animations (Fresco's fade-in) and its network answers run for a few seconds */
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 	}
@@ -90,6 +91,8 @@ public class StartApp {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b)); // a first draw starts Fresco's fade-in; the second shows the image faded in
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		root.draw(new Canvas(b));
 		try (FileOutputStream out = new FileOutputStream(new File(dir, n + "-" + a.getClass().getSimpleName() + ".png"))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
