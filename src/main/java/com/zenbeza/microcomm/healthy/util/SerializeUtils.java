@@ -1,5 +1,6 @@
 package com.zenbeza.microcomm.healthy.util;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -46,10 +47,13 @@ public class SerializeUtils {
 	public static void serialization( String filename, Object obj ) {
 		ObjectOutputStream oos = null;
 		try {
-			// Opening the stream truncates any existing file before writeObject runs; the whole
-			// object graph must be Serializable.
-			oos = new ObjectOutputStream( new FileOutputStream( filename ) );
+			// Written whole to a file beside it, then renamed into place, so a reader on another
+			// thread sees the old file or the new one, never half of one; the whole object graph
+			// must be Serializable.
+			oos = new ObjectOutputStream( new FileOutputStream( filename + ".tmp" ) );
 			oos.writeObject( obj );
+			oos.close();
+			new File( filename + ".tmp" ).renameTo( new File( filename ) );
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException( "FileNotFoundException occurred. ", e );
 		} catch (IOException e) {
