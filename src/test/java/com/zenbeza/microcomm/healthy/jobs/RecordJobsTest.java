@@ -105,15 +105,15 @@ public class RecordJobsTest extends HealthJobsBase {
 		band("W030P");
 		band.hr = 77;
 		int y = Integer.parseInt(YESTERDAY), t = Integer.parseInt(TODAY);
-		StorageUtil.writeSerialObject(app, new ArrayList<>(List.of(new HeartRateBean(70, 600, y), new HeartRateBean(80, 610, t))),
-				MAC + "HeartRateBean");
+		StorageUtil.writeSerialObject(app, new ArrayList<>(List.of(new HeartRateBean(70, 600, y), new HeartRateBean(80, 610, t),
+				new HeartRateBean(83, 620, t))), MAC + "HeartRateBean");
 		String bpm = " " + app.getString(R.string.heartRate_unit);
 		ActivityController<HeartRateRecordActitvity> rc = Robolectric.buildActivity(HeartRateRecordActitvity.class,
 				intent(HeartRateRecordActitvity.class)).setup();
 		Activity r = rc.get();
 		until(() -> texts(r).contains("80" + bpm));
-		assertTrue(texts(r).toString(), texts(r).contains("70" + bpm));
-		assertEquals(List.of("70", "80"), chartValues(r).stream().sorted().collect(Collectors.toList()));
+		assertTrue(texts(r).toString(), texts(r).containsAll(List.of("70" + bpm, "80" + bpm, "83" + bpm))); // each reading of a day
+		assertEquals(List.of("70", "80", "83"), chartValues(r).stream().sorted().collect(Collectors.toList()));
 
 		r.findViewById(R.id.tv_heart_rate).performClick();
 		Intent test = shadowOf(r).getNextStartedActivity();
