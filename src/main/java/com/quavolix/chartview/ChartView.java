@@ -1370,6 +1370,10 @@ public class ChartView extends View {
 		// 坐标系，竖坐标计算
 		int maxScale;
 		maxScale = (int) (mChartViewConfig.getVerical_unit_end() - mChartViewConfig.getVerical_unit_start()) / (int) mChartViewConfig.getVerical_unit_incremetal();
+		// The end value at its own height on the labelled scale (label i, start + i * increment, is
+		// drawn at (row - i) * item_height); above the last label when end is not a whole step.
+		float endY = (mChartViewConfig.getRow() - (mChartViewConfig.getVerical_unit_end() - mChartViewConfig.getVerical_unit_start())
+				/ mChartViewConfig.getVerical_unit_incremetal()) * mChartViewConfig.getItem_height();
 
 		for (PointValue item : pointList) {
 			float verical_value_end = mChartViewConfig.getVerical_unit_end();
@@ -1419,7 +1423,7 @@ public class ChartView extends View {
 						if (value >= startZ) {
 							if (value >= (int) mChartViewConfig.getVerical_unit_end()) {
 
-								item.y = (mChartViewConfig.getRow() - maxScale) * mChartViewConfig.getItem_height();
+								item.y = endY;
 							} else if (value <= (int) mChartViewConfig.getVerical_unit_start()) {
 								item.y = mChartViewConfig.getRow() * mChartViewConfig.getItem_height();
 							} else {
@@ -1458,7 +1462,7 @@ public class ChartView extends View {
 						if (value >= startZ) {
 							if (value >= Float.valueOf(String.valueOf(mChartViewConfig.getVerical_unit_end()))) {
 
-								item.y = (mChartViewConfig.getRow() - maxScale) * mChartViewConfig.getItem_height();
+								item.y = endY;
 							} else if (value <= Float.valueOf(String.valueOf(mChartViewConfig.getVerical_unit_start()))) {
 								item.y = mChartViewConfig.getRow() * mChartViewConfig.getItem_height();
 							} else {
@@ -1478,7 +1482,7 @@ public class ChartView extends View {
 				float value = Float.valueOf(String.valueOf(item.verical_value));
 				if (mChartViewConfig.verical_lable_use_integer) {
 					if (value >= (int) (mChartViewConfig.getVerical_unit_end())) {
-						item.y = (mChartViewConfig.getRow() - maxScale) * mChartViewConfig.getItem_height();
+						item.y = endY;
 					} else if (value <= (int) (mChartViewConfig.getVerical_unit_start())) {
 						item.y = height - 10;
 					} else {
@@ -1486,7 +1490,7 @@ public class ChartView extends View {
 					}
 				} else if (mChartViewConfig.verical_lable_use_float) {
 					if (value >= Float.valueOf(String.valueOf(mChartViewConfig.getVerical_unit_end()))) {
-						item.y = (mChartViewConfig.getRow() - maxScale) * mChartViewConfig.getItem_height();
+						item.y = endY;
 					} else if (value <= Float.valueOf(String.valueOf(mChartViewConfig.getVerical_unit_start()))) {
 						item.y = mChartViewConfig.getRow() * mChartViewConfig.getItem_height();
 					} else {

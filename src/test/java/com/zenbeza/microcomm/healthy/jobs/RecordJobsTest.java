@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -72,6 +74,7 @@ public class RecordJobsTest extends HealthJobsBase {
 		until(() -> texts(a).contains("4000steps"));
 		assertTrue(texts(a).toString(), texts(a).containsAll(List.of("2500steps", dashed(YESTERDAY), dashed(TODAY))));
 		assertEquals(List.of("4000", "2500"), chartValues(a));
+		onItsLabelHeight(a, "4000");
 
 		// now from the cache the server answer left, in miles
 		PreferenceUtils.setPrefInt(app, MovnowApplication.SETTING_UNIT, 1);
@@ -209,10 +212,12 @@ public class RecordJobsTest extends HealthJobsBase {
 		a.findViewById(R.id.rl_heart_rate).performClick();
 		Activity h = open(SportModeHeartActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals(List.of("120", "140"), chartValues(h).stream().sorted().collect(Collectors.toList()));
+		onItsLabelHeight(h, "140");
 		GridView grid = a.findViewById(R.id.main_gridview);
 		grid.performItemClick(null, 1, 1); // the steps cell
 		Activity st = open(SportModeStepActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals(List.of("400", "500"), chartValues(st).stream().sorted().collect(Collectors.toList()));
+		onItsLabelHeight(st, "500");
 		assertEquals(app.getResources().getColor(R.color.step_color), config(st).getFill_color());
 	}
 
@@ -270,6 +275,15 @@ public class RecordJobsTest extends HealthJobsBase {
 			throw new AssertionError(e);
 		}
 		throw new AssertionError("no chart");
+	}
+
+	/** the chart, drawn, puts the value at its height on the labelled scale (label i, start + i * step, at (row - i) * item height) */
+	static void onItsLabelHeight(Activity a, String value) {
+		View chart = a.findViewById(R.id.chartview);
+		chart.draw(new Canvas(Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()), Bitmap.Config.ARGB_8888)));
+		ChartViewConfig c = config(a);
+		PointValue p = c.getListPoint().stream().filter(v -> v.verical_value.equals(value)).findFirst().get();
+		assertEquals((c.getRow() - (Float.parseFloat(value) - c.getVerical_unit_start()) / c.getVerical_unit_incremetal()) * c.getItem_height(), p.y, 1);
 	}
 
 	static List<String> chartValues(Activity a) {
