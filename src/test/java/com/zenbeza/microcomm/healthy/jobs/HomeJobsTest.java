@@ -52,6 +52,7 @@ public class HomeJobsTest extends HealthJobsBase {
 		assertEquals("98", text(a, R.id.bloodoxygen_tv_data));
 		assertEquals("37.0", text(a, R.id.tem_tv_data));
 		assertEquals("120/80", text(a, R.id.bloodpressure_tv_data));
+		assertTrue(text(a, R.id.rate_tv_time).startsWith(RecordJobsTest.dashed(RecordJobsTest.TODAY))); // the sync's time
 		a.findViewById(R.id.main_tab_tv_hearlth).performClick(); // the health tab shows the night
 		idle();
 		assertEquals(app.getString(R.string.sleep_time, 3, 30), text(a, R.id.cleep_tv_totleSleep));

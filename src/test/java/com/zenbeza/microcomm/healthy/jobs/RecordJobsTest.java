@@ -27,6 +27,7 @@ import com.zenbeza.microcomm.healthy.bean.SportData;
 import com.zenbeza.microcomm.healthy.main.activity.BloodPressureRecordActivity;
 import com.zenbeza.microcomm.healthy.main.activity.HeartRateActivity;
 import com.zenbeza.microcomm.healthy.main.activity.HeartRateRecordActitvity;
+import com.zenbeza.microcomm.healthy.main.activity.MainActivity;
 import com.zenbeza.microcomm.healthy.main.activity.OxygenRecordActivity;
 import com.zenbeza.microcomm.healthy.main.activity.TestBloodPressActivity;
 import com.zenbeza.microcomm.healthy.main.activity.ThermometerActivity;
@@ -195,13 +196,16 @@ public class RecordJobsTest extends HealthJobsBase {
 
 	@Test
 	public void job33_sportModesShowTheLastSessionOfEachSportAndChartItsHeartRateAndSteps() throws Exception {
-		bound("Band-W030P", "W030P");
+		band("W030P");
 		int y = Integer.parseInt(YESTERDAY), t = Integer.parseInt(TODAY);
 		List<SportModeBean> sessions = new ArrayList<>(List.of(session(y, 480, 1, 300, 100), session(t, 540, 1, 900, 130),
 				session(t, 1000, 2, 0, 110)));
 		StorageUtil.writeSerialObject(app, sessions, MAC + "SportModeBeans");
 
-		Activity a = open(SportModeActivity.class, intent(SportModeActivity.class));
+		Activity home = open(MainActivity.class, intent(MainActivity.class)); // the band already connected
+		assertEquals(View.VISIBLE, home.findViewById(R.id.bt_sport_mode).getVisibility());
+		home.findViewById(R.id.bt_sport_mode).performClick();
+		Activity a = open(SportModeActivity.class, shadowOf(home).getNextStartedActivity());
 		assertEquals("130", text(a, R.id.rate_tv_data)); // the run tab, checked on opening
 		assertTrue(text(a, R.id.tv_start_time).endsWith("09:00"));
 		a.findViewById(R.id.cycle_id).performClick();

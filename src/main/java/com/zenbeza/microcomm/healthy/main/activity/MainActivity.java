@@ -870,9 +870,10 @@ public class MainActivity extends BaseActivity implements GradationScrollView.Sc
         ZenbezaSDK.getInstance().registerDeviceStateObserver(this);
         ZenbezaSDK.getInstance().registerHeartRateObserver(this);
         mBlueToothUtil.setListenner(mConnectListener);
-        checkConnectDeviceState();
+        // getData sets deviceProduct, which the state check reads to show the sport-mode button.
         getData();
-        // Needs mDeviceBean, set by getData just above, to build the file keys.
+        checkConnectDeviceState();
+        // Needs mDeviceBean, set by getData above, to build the file keys.
         if (Utils.isNetworkConnected(mContext) && mDeviceBean != null) {
             if (PreferenceUtils.getPrefBoolean(mContext, "hasSportDataNotUpdate", false)) {
                 String json = (String) StorageUtil.readSerialObject(mContext, mDeviceBean.getAddress() + "SportData.SportDataBean_not_update");
@@ -1531,8 +1532,10 @@ public class MainActivity extends BaseActivity implements GradationScrollView.Sc
         if (deviceProduct.canShowSportMode == 0) {
             mBlueToothUtil.syncSportModeData(mDeviceBean.getLastSyncSportTime());
         } else {
-            // The later links sync from the last sport sync time, so it is recorded once the chain ends.
+            // The later links sync from the last sport sync time, so it is recorded once the chain
+            // ends; getData then shows it on the panels.
             mDbUtil.updateLastSyncSportTime(mDeviceBean);
+            getData();
             mPtr.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
@@ -2319,16 +2322,16 @@ public class MainActivity extends BaseActivity implements GradationScrollView.Sc
         }
 
         /**
-         * End of the sync chain. Sport-mode records are merged into the cache, today's totals are
-         * rebuilt (picking up heart-rate calories), and only then is the refresh closed as
-         * succeeded.
+         * End of the sync chain. Sport-mode records are merged into the cache, the sync time is
+         * recorded, getData reloads the panels with it and rebuilds today's totals (picking up
+         * heart-rate calories), and only then is the refresh closed as succeeded.
          */
         @Override
         public void onSyncSportModeFinish(BleDeviceData bleDeviceData) {
             Log.i(TAG, "onSyncSportModeFinish ");
             saveData(bleDeviceData.syncSportModeDataResult);
-            readStepsObject();
             mDbUtil.updateLastSyncSportTime(mDeviceBean);
+            getData();
             mPtr.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
 
