@@ -79,7 +79,8 @@ public class Band {
 	private final List<BluetoothGattService> services = new ArrayList<>();
 	private volatile BluetoothGatt gatt;
 	private volatile BluetoothGattCallback app;
-	private final Set<String> synced = new HashSet<>();
+	/** the records it has handed over (new data only hands over the others) */
+	private final Set<int[]> synced = new HashSet<>();
 	private final Deque<Object[]> out = new ArrayDeque<>();
 	private Object[] cur;
 	private byte[] in;
@@ -240,14 +241,19 @@ public class Band {
 	private void sync(int c, byte[] f) {
 		int from = day(f, 3), to = day(f, 6);
 		List<Integer> days = new ArrayList<>();
-		for (int d : records.getOrDefault(c, new TreeMap<>()).keySet())
-			if ((from == 0 || d >= from && d <= to) && (f[9] != 0 || !synced.contains(c + ":" + d))) days.add(d);
+		List<List<int[]>> sent = new ArrayList<>();
+		for (Map.Entry<Integer, List<int[]>> e : records.getOrDefault(c, new TreeMap<>()).entrySet()) {
+			int d = e.getKey();
+			List<int[]> rs = new ArrayList<>(e.getValue());
+			if (f[9] == 0) rs.removeAll(synced);
+			if ((from == 0 || d >= from && d <= to) && !rs.isEmpty()) { days.add(d); sent.add(rs); }
+		}
 		send(0x5B, c, 0, days.size() >> 8, days.size());
 		out.clear();
 		cur = null;
 		for (int i = 0; i < days.size(); i++) {
 			int d = days.get(i);
-			List<int[]> rs = records.get(c).get(d);
+			List<int[]> rs = sent.get(i);
 			ByteArrayOutputStream p = new ByteArrayOutputStream();
 			int[] slots = new int[48];
 			for (int[] r : rs) {
@@ -263,7 +269,7 @@ public class Band {
 			byte[] meta = c == 0x21 ? new byte[] { 0, (byte) n, (byte) (ss[0] / 60), (byte) (ss[0] % 60),
 					(byte) (ss[1] / 60), (byte) (ss[1] % 60), (byte) ss[2] }
 					: new byte[] { (byte) (c == 0x03 ? 30 : c == 0x07 ? n : 0), (byte) n, 0, 0, 0, 0, 0 };
-			out.add(new Object[] { c + ":" + d, pack(i + 1, c, d, p.toByteArray(), meta, i == days.size() - 1) });
+			out.add(new Object[] { rs, pack(i + 1, c, d, p.toByteArray(), meta, i == days.size() - 1) });
 		}
 		next();
 	}
@@ -297,7 +303,7 @@ public class Band {
 		boolean miss = false;
 		for (int j = 0; j < l.size(); j++) miss |= (f[5 + j / 8] >> (j % 8) & 1) != 0;
 		if (!miss) {
-			synced.add((String) cur[0]);
+			synced.addAll((List<int[]>) cur[0]);
 			next();
 			return;
 		}

@@ -50,6 +50,8 @@ public class GsonPostRequest<T> extends Request<T> implements RetryPolicy {
 		this.listener = listener;
 		this.errorListener = errorListener;
 		setRetryPolicy(this);
+		// Volley keys its cache by URL: a cached answer would stand in for the next POST to the same URL
+		setShouldCache(false);
 	}
 
 	@Override

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenbeza.microcomm.healthy.R;
@@ -67,8 +69,8 @@ public class HomeJobsTest extends HealthJobsBase {
 		String q = "?action=getpermovedata&id=" + user.getUser_id() + "&deviceId=" + DEV + "&startDate=" + RecordJobsTest.YESTERDAY;
 		assertTrue(http("https://web.sns.fitband.example/fitband/query_movedata" + q, null).contains("3010"));
 		assertTrue(http("https://web.sns.fitband.example/fitband/query_sleepdata" + q, null).contains("210"));
-		String hr = http("https://web.sns.fitband.example/fitband/query_heartrate_data?uid=" + user.getUser_id() + "&deviceId=" + DEV
-				+ "&startDate=" + RecordJobsTest.YESTERDAY, null);
+		String hrUrl = "https://web.sns.fitband.example/fitband/query_heartrate_data?uid=" + user.getUser_id() + "&deviceId=" + DEV
+				+ "&startDate=" + RecordJobsTest.YESTERDAY, hr = http(hrUrl, null);
 		assertTrue(hr, hr.contains("\"70\"") && hr.contains("\"80\""));
 
 		band.steps = 4567;
@@ -77,6 +79,27 @@ public class HomeJobsTest extends HealthJobsBase {
 		band.pushBattery();
 		until(() -> text(a, R.id.main_sport_tv_stepNum).equals("4567") && text(a, R.id.main_tv_info).endsWith("64%"));
 		assertEquals(app.getString(R.string.device_power) + "64%", text(a, R.id.main_tv_info));
+
+		// a pull online: new steps and a reading taken after the day's first sync reach the server too
+		band.add(0x03, Integer.parseInt(RecordJobsTest.TODAY), 20, 1234);
+		band.add(0x20, Integer.parseInt(RecordJobsTest.TODAY), 700, 91);
+		until(() -> text(a, R.id.state_tv).equals(app.getString(R.string.pull_to_refresh)));
+		View pull = a.findViewById(R.id.refresh_view);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 2000 },
+				{ MotionEvent.ACTION_UP, 2000 } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		String moves = "https://web.sns.fitband.example/fitband/query_movedata" + q;
+		until(() -> get(moves).contains("1234") && get(hrUrl).contains("\"91\""));
+		assertTrue(get(moves), get(moves).contains("1234"));
+		assertTrue(get(hrUrl), get(hrUrl).contains("\"91\""));
+	}
+
+	static String get(String url) {
+		try {
+			return http(url, null);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	@Test
