@@ -17,6 +17,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.zenbeza.microcomm.healthy.MovnowApplication;
 import com.zenbeza.microcomm.healthy.R;
 import com.zenbeza.microcomm.healthy.bean.MovementInfo;
@@ -82,7 +84,9 @@ public class TrackJobsTest {
 		start.performClick();
 		until(() -> "3".equals(text(v, R.id.count_down).trim()));
 		until(() -> app.getString(R.string.movement_pause).equals(start.getText().toString()));
+		long ran = SystemClock.elapsedRealtime();
 		walk(distance, 39.9000, 20); // 20 steps of ~22 m north
+		ran = SystemClock.elapsedRealtime() - ran;
 		String walked = distance.getText().toString();
 		assertTrue(walked, Double.parseDouble(walked.replace("km", "")) > 0.35);
 		assertFalse(text(v, R.id.movement_speed).startsWith("0.00"));
@@ -91,9 +95,13 @@ public class TrackJobsTest {
 		start.performClick(); // pause
 		walk(distance, 39.9040, 2);
 		assertEquals(walked, distance.getText().toString());
+		assertEquals(ran / 1000, DateTimeUtil.convertStrTimeToInt(text(v, R.id.pause_time_tv)), 3); // the pause screen shows the time run
 		v.findViewById(R.id.btn_continue).performClick();
+		long resumed = SystemClock.elapsedRealtime();
 		walk(distance, 39.9046, 5);
 		assertTrue(distance.getText().toString().compareTo(walked) > 0);
+		for (int k = 1; k <= 4; k++) walk(distance, 39.9054 + k * 0.00003, 1); // legs of ~3.3 m, each taken with the next
+		ran += SystemClock.elapsedRealtime() - resumed;
 
 		start.performClick();
 		v.findViewById(R.id.btn_finish).performClick();
@@ -101,7 +109,8 @@ public class TrackJobsTest {
 		List<MovementInfo> runs = app.getDaoSession().getMovementInfoDao().loadAll();
 		assertEquals(1, runs.size());
 		assertTrue(runs.get(0).getIsUpload()); // set when the stand-in has taken the track and its positions
-		assertTrue(runs.get(0).getDistance() > 350);
+		assertEquals(AMapUtils.calculateLineDistance(new LatLng(39.9000, 116.4), new LatLng(39.90552, 116.4)), runs.get(0).getDistance(), 1);
+		assertEquals(ran / 1000, runs.get(0).getDuration(), 3); // the pause not counted (the location library's SystemClock.sleep moves the clock at times)
 		assertTrue(app.getDaoSession().getPositionDao().count() > 10);
 
 		start.performClick(); // a run with no distance is not kept

@@ -651,8 +651,8 @@ public class MovementTrackFragment extends Fragment implements View.OnClickListe
 							LatLng lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 							float d = getDistance(lastLatLng, currentLatLng);
 							Lug.i(TAG, "-------------d--------------->" + d);
-							distance += d;
 							if (d >= 4) {
+								distance += d;
 								aMap.addPolyline(new PolylineOptions().geodesic(true).add(lastLatLng, currentLatLng)
 										.color(Color.GREEN).width(11));
 								refreshUIData(d);
