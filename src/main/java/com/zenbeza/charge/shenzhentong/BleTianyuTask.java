@@ -117,6 +117,8 @@ public class BleTianyuTask extends BleSyncNewDeviceDataTask {
 		byte[] apdu = Helper.hexToBytesArray(apduStr);
 		//长包发送指向APDUString数据的指针
 		int longCmdPointer = 0;
+		// Cleared before the frames are sent, so a reply that comes in before the wait is kept.
+		mDeviceRespondOk = false;
 		/*
 		 * 将长包拆分成若干个小包，并循环发送。
 		 */
@@ -163,8 +165,6 @@ public class BleTianyuTask extends BleSyncNewDeviceDataTask {
 				}
 			}
 		}
-		// Cleared before waiting so only a reply during this wait counts.
-		mDeviceRespondOk = false;
 		waitResponse(5000);
 		if(mDeviceRespondOk){
 			if(isNeedLongPackTran){
