@@ -60,6 +60,10 @@ public class Band {
 	public volatile long cardBalance = 2350;
 	/** what the card adds to the balance it answers (a Shenzhen Tong card keeps it offset by 0x80000000; City Link, Huada: 0) */
 	public volatile long cardBalanceBias = 0x80000000L;
+	/** loads credited to the card (its online transaction count) */
+	public volatile int cardLoads;
+	private long cardLoad; // the amount of a load initialized and not yet credited
+	private byte[] apdu = new byte[0]; // the frames of an APDU so far
 	/** NFC switched on (5A 18 00 20) / off (21); silent: the band takes frames and answers none */
 	public volatile boolean nfc, silent;
 	/** records by sync command (03 steps {slot, steps}, 07 sleep {start, minutes, state}, 20 HR {minute, bpm},
@@ -214,7 +218,10 @@ public class Band {
 			send(0x5B, 0x15, 0, s, 0);
 			break;
 		case 0x18: nfc = s == 0x20; cardDf = 0; send(0x5B, 0x18, 0, s, 0); break; // the card restarts at MF
-		case 0x19: card(Arrays.copyOfRange(f, 4, f.length)); break;
+		case 0x19: // a lone frame carries its length; a longer APDU comes in frames marked 11, 12, ... and DF (the last)
+			apdu = cat(s > 0x11 ? apdu : new byte[0], Arrays.copyOfRange(f, 4, f.length));
+			if (s <= 0x10 || s == 0xDF) card(apdu);
+			break;
 		case 0x2B: language = s; send(0x5B, 0x2B, 0, language, 0); break;
 		default: break;
 		}
@@ -356,12 +363,22 @@ public class Band {
 			if (a[5] != 0) cardDf = u16(a, 5) == 0x3F00 ? 0 : u16(a, 5);
 			r = (a[5] == 0) ? new byte[0] : cat(new byte[] { 0x6F, 17, (byte) 0x84, 2, a[5], a[6], (byte) 0xA5, 11,
 					(byte) 0x9F, 0x0C, 8 }, Arrays.copyOfRange(ef15, 12, 20));
-		} else if (ins == 0x5C && cardDf == 0) { // the purse is in the application (DF): 69 85 at MF
+		} else if ((ins == 0x5C || ins == 0x50) && cardDf == 0 || ins == 0x52 && cardLoad == 0) { // the purse is in the application (DF): 69 85 at MF; a credit wants its initialize
 			send(0x5B, 0x19, 0, 2, 0x69, 0x85);
 			return;
 		} else if (ins == 0x5C) {
 			long v = cardBalance + cardBalanceBias;
 			r = new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v };
+		} else if (ins == 0x50) { // INITIALIZE FOR LOAD 80 50 00 02 0B key amount(4) terminal(6): balance, loads, key version, algorithm, random, MAC1
+			cardLoad = u32(a, 6);
+			byte[] b = be4(cardBalance + cardBalanceBias);
+			r = cat(cat(b, new byte[] { (byte) (cardLoads >> 8), (byte) cardLoads, a[5], 0 }),
+					cat(be4(java.util.concurrent.ThreadLocalRandom.current().nextInt()), mac(b, Arrays.copyOfRange(a, 6, 16))));
+		} else if (ins == 0x52) { // CREDIT FOR LOAD 80 52 00 00 0B date(4) time(3) MAC2(4): the balance grows by the amount initialized; TAC
+			cardBalance += cardLoad;
+			cardLoads++;
+			cardLoad = 0;
+			r = mac(be4(cardBalance + cardBalanceBias), Arrays.copyOfRange(a, 5, 12));
 		} else if (ins == 0xB0) {
 			r = Arrays.copyOfRange(ef15, a[3] & 0xFF, (a[3] & 0xFF) + (a[4] & 0xFF));
 		} else if (ins == 0xB2) {
@@ -419,6 +436,17 @@ public class Band {
 		byte[] r = new byte[s.length() / 2];
 		for (int i = 0; i < r.length; i++) r[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
 		return r;
+	}
+
+	private static byte[] be4(long v) {
+		return new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v };
+	}
+
+	/** in place of a MAC or TAC (the stand-in holds no keys, so it checks no MAC2): CRC-32 of what it covers */
+	private static byte[] mac(byte[] a, byte[] b) {
+		java.util.zip.CRC32 c = new java.util.zip.CRC32();
+		c.update(cat(a, b));
+		return be4(c.getValue());
 	}
 
 	/** CRC-16/CCITT-FALSE */
