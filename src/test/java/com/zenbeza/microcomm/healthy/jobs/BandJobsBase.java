@@ -76,13 +76,17 @@ public abstract class BandJobsBase extends HealthJobsBase {
 
 	/**
 	 * Adds the band as the user does: AddDeviceActivity (as DeviceSettingActivity starts it) scans, the user picks the
-	 * band in the list and taps the band when the screen asks; returns the screen when it finished.
+	 * band in the list and taps the band when the screen asks; returns the screen when it finished. On first use the
+	 * screen asks for the location and the user allows it.
 	 */
 	protected AddDeviceActivity addBand(Band b) {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		android.app.Dialog before = ShadowDialog.getLatestDialog();
 		AddDeviceActivity a = open(AddDeviceActivity.class, new Intent(app, AddDeviceActivity.class));
+		if (shadowOf(a).getLastRequestedPermission() != null) {
+			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+			a.onRequestPermissionsResult(0, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, new int[] { 0 });
+		}
 		int[] at = { -1 };
 		until(() -> {
 			android.app.Dialog d = ShadowDialog.getLatestDialog();
