@@ -347,6 +347,7 @@ public class Band {
 			imageGot += in.length;
 			int nx = imageGot < image.length ? inN + 1 : crc(image) == imageCrc ? 0 : 1;
 			if (nx == 1) imageGot = 0;
+			if (nx == 0) firmware = u16(image, 0); // it runs the image it took, whose first two bytes are its version
 			send(0x5A, 0x06, 0, nx >> 8, nx);
 		}
 		in = null;

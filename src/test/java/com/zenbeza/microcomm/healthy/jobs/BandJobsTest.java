@@ -147,6 +147,8 @@ public class BandJobsTest extends BandJobsBase {
 	public void job14_firmwareUpdateFromTheServerAndTheBundledW002HImage() throws Exception {
 		byte[] image = new byte[2500];
 		for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 31 + 7);
+		image[0] = 0; // an image begins with its version
+		image[1] = 106;
 		Path dir = Stands.server().dir.resolve("files/firmware");
 		Files.createDirectories(dir);
 		Files.write(dir.resolve("W030P_106.img"), image);
@@ -163,7 +165,11 @@ public class BandJobsTest extends BandJobsBase {
 		assertArrayEquals(image, band.image);
 		assertEquals("106", Keeper.getDeviceRomVersion(app));
 		assertEquals(106, defaultDevice().getRomVersion());
-		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		band.params = null;
+		follow(s, MainActivity.class); // which syncs the band again: it runs 106 now
+		until(() -> band.params != null);
+		pause(500);
+		assertEquals("106", Keeper.getDeviceRomVersion(app));
 
 		Band w002h = band("W002H", MAC2);
 		addBand(w002h);
