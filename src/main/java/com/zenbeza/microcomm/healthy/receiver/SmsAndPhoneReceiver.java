@@ -138,15 +138,24 @@ public class SmsAndPhoneReceiver extends BroadcastReceiver
 
     /**
      * Registers a fresh listener on every PHONE_STATE broadcast. A new listener is told the
-     * current call state right away.
+     * current call state right away, and is removed after that.
      */
     private void handlePhone(final Context context, Intent intent) {
         Log.i("zheng", "收到来电广播" + this);
         final TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(new PhoneStateListener() {
+            private boolean told;
+
             @Override
             public void onCallStateChanged(int state, String incomingNumber)	 {
                 super.onCallStateChanged(state, incomingNumber);
+                // Each listener reports only the first state it is told (its broadcast's), and is
+                // removed then, so one call gives one remind.
+                tm.listen(this, PhoneStateListener.LISTEN_NONE);
+                if (told) {
+                    return;
+                }
+                told = true;
                 switch(state) {
                     case TelephonyManager.CALL_STATE_IDLE:
                         break;
@@ -162,10 +171,6 @@ public class SmsAndPhoneReceiver extends BroadcastReceiver
                                 BlueToothUtil.getInstance((Application)context.getApplicationContext()).sendCallMsgRemind(incomingNumber,getDisplayName(context, incomingNumber));
                             }
                         }
-                        // Unregistering only after RINGING means a single remind goes out per
-                        // ringing broadcast. A listener that sees only IDLE or OFFHOOK stays
-                        // registered.
-                        tm.listen(this, PhoneStateListener.LISTEN_NONE);
                 }
             }
         }, PhoneStateListener.LISTEN_CALL_STATE);
