@@ -9,6 +9,9 @@ import android.app.FragmentManager;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
@@ -32,8 +35,8 @@ public class RxPermissions {
             fm.beginTransaction().add(fragment, TAG).commitNow();
         }
         PublishSubject<Boolean> subject = PublishSubject.create();
-        fragment.subject = subject;
-        fragment.requestPermissions(permissions, 42);
+        fragment.subjects.put(++fragment.lastCode, subject); // each request is answered on its own code
+        fragment.requestPermissions(permissions, fragment.lastCode);
         return subject;
     }
 
@@ -47,7 +50,8 @@ public class RxPermissions {
     }
 
     public static class PermissionsFragment extends Fragment {
-        PublishSubject<Boolean> subject;
+        final Map<Integer, PublishSubject<Boolean>> subjects = new HashMap<>();
+        int lastCode = 41;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -55,6 +59,7 @@ public class RxPermissions {
             for (int r : grantResults) {
                 granted &= r == PackageManager.PERMISSION_GRANTED;
             }
+            PublishSubject<Boolean> subject = subjects.remove(requestCode);
             if (subject != null) {
                 subject.onNext(granted);
                 subject.onComplete();

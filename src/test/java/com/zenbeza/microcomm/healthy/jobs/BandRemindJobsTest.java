@@ -68,8 +68,15 @@ public class BandRemindJobsTest extends BandJobsBase {
 	@Test
 	public void job16_callAndSmsRemindersReachTheBandOnlyWhileSwitchedOn() throws Exception {
 		DeviceSettingActivity d = hub();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
 		CallRemindActivity call = tapTo(d, R.id.device_set_rela_call, CallRemindActivity.class);
+		tap(call, R.id.call_remind_switchbox);
+		deny(call);
+		deny(call); // the switch went off, which asks again
+		until(() -> !defaultDevice().isRemindCall());
+		assertFalse(((android.widget.CompoundButton) call.findViewById(R.id.call_remind_switchbox)).isChecked());
+		assertFalse(defaultDevice().isRemindCall());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
 		tap(call, R.id.call_remind_switchbox);
 		NotifySmsActivity sms = tapTo(d, R.id.device_set_rela_sms, NotifySmsActivity.class);
 		tap(sms, R.id.sms_remind_switchbox);
@@ -81,6 +88,9 @@ public class BandRemindJobsTest extends BandJobsBase {
 		app.sendBroadcast(smsReceived("10086", "Your code is 1234"));
 		until(() -> band.messages.size() == 2);
 		assertArrayEquals(new String[] { "2", null, "10086:Your code is 1234" }, band.messages.get(1));
+		ring("13700137000"); // the next call gives one reminder too
+		until(() -> band.messages.size() == 3 && band.messages.get(2)[2] != null && band.messages.get(2)[1] != null);
+		assertArrayEquals(new String[] { "1", "13700137000", "13700137000" }, band.messages.get(2));
 
 		tap(sms, R.id.sms_remind_switchbox);
 		tap(call, R.id.call_remind_switchbox);
@@ -88,7 +98,7 @@ public class BandRemindJobsTest extends BandJobsBase {
 		app.sendBroadcast(smsReceived("10086", "again"));
 		ring("13900139000");
 		pause(1500);
-		assertEquals(2, band.messages.size());
+		assertEquals(3, band.messages.size());
 	}
 
 	@Test
@@ -219,7 +229,19 @@ public class BandRemindJobsTest extends BandJobsBase {
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
 		idle();
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null); // the call ends
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+		idle();
+	}
+
+	/** the user taps Deny in the permission dialog the screen asked for */
+	private static void deny(android.app.Activity a) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+		shadowOf(a).receiveResult(r.intent, android.app.Activity.RESULT_OK, new Intent().putExtra(names, r.intent.getStringArrayExtra(names))
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { -1 }));
+		idle();
 	}
 
 	/** the platform's SMS_RECEIVED with one GSM SMS-DELIVER PDU (7-bit text) */
