@@ -351,6 +351,11 @@ public class BlueToothUtil implements DbUtil.Callback, DeviceStateObserver, Step
 	}
 
 	public void sendMessage(byte type, String text) {
+		// QQ (3) and WeChat (4) go out only when chosen in ChooseNotifyRemind
+		if (type == 3 && !PreferenceUtils.getPrefBoolean(application, "IsOpenQQ", false)
+				|| type == 4 && !PreferenceUtils.getPrefBoolean(application, "IsopenWenxin", false)) {
+			return;
+		}
 		sdk.sendAppNotificationRemind(mIgnore, type, text);
 	}
 

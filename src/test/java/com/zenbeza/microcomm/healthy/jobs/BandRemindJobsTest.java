@@ -110,22 +110,19 @@ public class BandRemindJobsTest extends BandJobsBase {
 		Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
 				new ComponentName(app, NotificationListener.class).flattenToString());
 		ChooseNotifyRemind c = tapTo(n, R.id.notify_remind_rela_apps, ChooseNotifyRemind.class);
-		tap(c, R.id.rl_choose_weixin);
+		tap(c, R.id.rl_choose_weixin); // WeChat is chosen, QQ is not
 		until(() -> defaultDevice().isRemindMessage());
-
-		Notification wx = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.sym_def_app_icon)
-				.setContentTitle("Li Lei").setContentText("lunch at noon?").build();
-		Robolectric.setupService(NotificationListener.class).onNotificationPosted(new StatusBarNotification("com.tencent.mm",
-				"com.tencent.mm", 1, null, 10123, 0, wx, Process.myUserHandle(), null, System.currentTimeMillis()));
-		until(() -> band.messages.size() == 1);
-		assertArrayEquals(new String[] { "4", null, "Li Lei:lunch at noon?" }, band.messages.get(0));
 
 		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 		e.setPackageName("com.tencent.mobileqq");
 		e.getText().add("Han Meimei: see you");
 		Robolectric.setupService(MessageService.class).onAccessibilityEvent(e);
-		until(() -> band.messages.size() == 2);
-		assertArrayEquals(new String[] { "3", null, "Han Meimei: see you" }, band.messages.get(1));
+		Notification wx = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.sym_def_app_icon)
+				.setContentTitle("Li Lei").setContentText("lunch at noon?").build();
+		Robolectric.setupService(NotificationListener.class).onNotificationPosted(new StatusBarNotification("com.tencent.mm",
+				"com.tencent.mm", 1, null, 10123, 0, wx, Process.myUserHandle(), null, System.currentTimeMillis()));
+		until(() -> band.messages.size() == 1);
+		assertArrayEquals(new String[] { "4", null, "Li Lei:lunch at noon?" }, band.messages.get(0)); // the QQ message sent before did not go
 	}
 
 	@Test
