@@ -22,7 +22,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zenbeza.microcomm.healthy.R;
 import com.zenbeza.microcomm.healthy.main.activity.Camera2Activity;
-import com.zenbeza.microcomm.healthy.main.activity.ControlPhotoActivity;
 import com.zenbeza.microcomm.healthy.main.activity.DeviceSettingActivity;
 import com.zenbeza.microcomm.healthy.main.activity.WXSportActivity;
 import com.zenbeza.microcomm.healthy.main.photo.Const;
@@ -36,22 +35,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Issue 11, jobs 22-24: what the band pushes (shutter, find phone) and the WeChat sport QR. */
-@Config(shadows = PhoneCamera.class)
+@Config(shadows = { PhoneCamera.Preview.class, PhoneCamera.Device.class, PhoneCamera.Session.class, PhoneCamera.Picture.class })
 public class BandPushJobsTest extends BandJobsBase {
 
 	@Test
 	public void job22_theBandsShutterTakesOnePhotoInTheRemoteCamera() {
 		DeviceSettingActivity d = hub();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		tap(d, R.id.device_set_rela_photo);
-		// this level starts the camera2 screen; Robolectric's camera2 gives no picture, so the job runs in the
-		// screen that DeviceSettingActivity starts below level 21, on the phone camera stand-in
-		assertEquals(Camera2Activity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-		ControlPhotoActivity c = open(ControlPhotoActivity.class, new Intent(app, ControlPhotoActivity.class));
+		PhoneCamera.install(app);
+		Camera2Activity c = tapTo(d, R.id.device_set_rela_photo, Camera2Activity.class);
 		File dir = new File(Const.ImagePath == null ? android.os.Environment.getExternalStorageDirectory() + "/DCIM/Camera" : Const.ImagePath);
 		int before = PhoneCamera.taken;
 		band.shutter();
-		until(() -> PhoneCamera.taken > before);
+		until(() -> PhoneCamera.taken > before && dir.list() != null && dir.list().length > 0);
 		pause(1000);
 		assertEquals(1, PhoneCamera.taken - before);
 		File[] photos = dir.listFiles((f, n) -> n.endsWith(".jpg"));
