@@ -89,9 +89,10 @@ public class CardTest extends BandTestBase {
 		band.cardBalance = 12345;
 		assertEquals("123.45", run(cb -> new BleShowBalanceTask(app, cb).work()));
 		// record: number, overdraft limit, amount (fen), type, terminal, date, time
-		band.cardRecord = "0007" + "000000" + "000003E8" + "06" + "090000000001" + "20240301" + "083000";
+		band.cardRecord = "0007" + "000BB8" + "000003E8" + "06" + "090000000001" + "20240301" + "083000";
 		TransactionDetailBean t = (TransactionDetailBean) run(cb -> new BleShowTransactionDetailTask(app, cb).work());
 		assertEquals("0007", t.transactionNumber);
+		assertEquals(3000f, t.overdraftFacility, 0); // hex, as the amount
 		assertEquals("10.00", t.amount);
 		assertEquals("090000000001", t.terminalNumber);
 		assertEquals("20240301", t.date);

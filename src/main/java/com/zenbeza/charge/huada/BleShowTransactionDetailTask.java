@@ -25,12 +25,11 @@ public class BleShowTransactionDetailTask extends BleHuadaTask{
 	}
 	@Override
 	protected void paraseReceiceLongPackData(byte[] data) {
-		// Offsets are in hex chars. Overdraft (4–10) is parsed as a decimal float, but amount
-		// (10–18) is parsed as hex.
+		// Offsets are in hex chars. Overdraft (4–10) and amount (10–18) are both read as hex.
 		String resultC = Helper.bytesToNoSpaceHexString(data);
 		transactionDetailBean = new TransactionDetailBean();
 		transactionDetailBean.transactionNumber = resultC.substring(0, 4);//交易流水号 
-		transactionDetailBean.overdraftFacility = Float.parseFloat((resultC.substring(4, 10)));//透支额度
+		transactionDetailBean.overdraftFacility = Long.parseLong(resultC.substring(4, 10), 16);//透支额度
 		// Amount is in units of 0.01. Example: 000003E8 = 1000 gives "10.00".
 		long amount = Long.parseLong(resultC.substring(10, 18), 16);
 		int hundred = (int) (amount / 100L);

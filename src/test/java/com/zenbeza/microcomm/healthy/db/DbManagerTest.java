@@ -65,7 +65,7 @@ public class DbManagerTest {
     @Test
     public void historyGroupsUploadedRunsByDayNewestFirstAndPages() {
         run(20240502, 1000, 5, true, "u1");
-        run(20240502, 2000, 0, true, "u1"); // the day's goal is stored on its first run only
+        run(20240502, 2000, 5, true, "u1");
         run(20240502, 4000, 5, false, "u1");
         run(20240501, 3000, 6, true, "u1");
         run(20240503, 9000, 5, true, "u2");
@@ -74,7 +74,7 @@ public class DbManagerTest {
         assertEquals(2, page.size());
         assertEquals(20240502, page.get(0).getDate());
         assertEquals(3000f, page.get(0).getDistance(), 0);
-        assertEquals(5f, page.get(0).getGoalDistance(), 0);
+        assertEquals(10f, page.get(0).getGoalDistance(), 0); // the given SQL sums the goal of each uploaded run
         assertEquals(3, page.get(0).getDetails().size());
         assertEquals(20240501, page.get(1).getDate());
 

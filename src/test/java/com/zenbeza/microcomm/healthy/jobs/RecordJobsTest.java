@@ -198,7 +198,7 @@ public class RecordJobsTest extends HealthJobsBase {
 	public void job33_sportModesShowTheLastSessionOfEachSportAndChartItsHeartRateAndSteps() throws Exception {
 		band("W030P");
 		int y = Integer.parseInt(YESTERDAY), t = Integer.parseInt(TODAY);
-		List<SportModeBean> sessions = new ArrayList<>(List.of(session(y, 480, 1, 300, 100), session(t, 540, 1, 900, 130),
+		List<SportModeBean> sessions = new ArrayList<>(List.of(session(y, 480, 1, 300, 100), session(t, 540, 1, 900, 150),
 				session(t, 1000, 2, 0, 110)));
 		StorageUtil.writeSerialObject(app, sessions, MAC + "SportModeBeans");
 
@@ -206,17 +206,17 @@ public class RecordJobsTest extends HealthJobsBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.bt_sport_mode).getVisibility());
 		home.findViewById(R.id.bt_sport_mode).performClick();
 		Activity a = open(SportModeActivity.class, shadowOf(home).getNextStartedActivity());
-		assertEquals("130", text(a, R.id.rate_tv_data)); // the run tab, checked on opening
+		assertEquals("150", text(a, R.id.rate_tv_data)); // the run tab, checked on opening
 		assertTrue(text(a, R.id.tv_start_time).endsWith("09:00"));
 		a.findViewById(R.id.cycle_id).performClick();
 		assertEquals("110", text(a, R.id.rate_tv_data));
 		a.findViewById(R.id.run_id).performClick();
-		assertEquals("130", text(a, R.id.rate_tv_data));
+		assertEquals("150", text(a, R.id.rate_tv_data));
 
 		a.findViewById(R.id.rl_heart_rate).performClick();
 		Activity h = open(SportModeHeartActivity.class, shadowOf(a).getNextStartedActivity());
-		assertEquals(List.of("120", "140"), chartValues(h).stream().sorted().collect(Collectors.toList()));
-		onItsLabelHeight(h, "140");
+		assertEquals(List.of("140", "160"), chartValues(h).stream().sorted().collect(Collectors.toList()));
+		onItsLabelHeight(h, "160"); // above the first scale's top, 145
 		GridView grid = a.findViewById(R.id.main_gridview);
 		grid.performItemClick(null, 1, 1); // the steps cell
 		Activity st = open(SportModeStepActivity.class, shadowOf(a).getNextStartedActivity());
@@ -288,6 +288,7 @@ public class RecordJobsTest extends HealthJobsBase {
 		ChartViewConfig c = config(a);
 		PointValue p = c.getListPoint().stream().filter(v -> v.verical_value.equals(value)).findFirst().get();
 		assertEquals((c.getRow() - (Float.parseFloat(value) - c.getVerical_unit_start()) / c.getVerical_unit_incremetal()) * c.getItem_height(), p.y, 1);
+		assertTrue(value + " is drawn off the chart", p.y >= 0 && p.y <= c.getRow() * c.getItem_height());
 	}
 
 	static List<String> chartValues(Activity a) {

@@ -158,7 +158,7 @@ public class TrackJobsTest {
 		list.expandGroup(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		View day = list.getExpandableListAdapter().getGroupView(0, true, null, list);
-		assertEquals("5.0km", text(day, R.id.movement_aim_distance)); // the day's goal, once
+		assertEquals("10.0km", text(day, R.id.movement_aim_distance)); // each run carries the goal 5; the history sums them
 		double walked = 0;
 		for (MovementInfo m : app.getDaoSession().getMovementInfoDao().loadAll()) {
 			walked += m.getDistance();

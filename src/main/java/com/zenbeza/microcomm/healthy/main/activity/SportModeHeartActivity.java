@@ -95,7 +95,7 @@ public class SportModeHeartActivity extends BaseActivity implements View.OnClick
 			mScreenWidth = getResources().getDisplayMetrics().widthPixels; 
 			listHorizontal = getHorizontalKedu(sportModeBean.getHeartRateBeanList()); 
 			listPoint = getPoint(sportModeBean.getHeartRateBeanList());
-			config(mScreenWidth, listHorizontal, listPoint, currentPosition,15.0F,maxValue,minValue); 
+			config(mScreenWidth, listHorizontal, listPoint, currentPosition,vericalValue,maxValue,minValue); 
 		}
 	}
 	

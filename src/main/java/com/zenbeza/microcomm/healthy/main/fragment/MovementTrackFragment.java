@@ -718,8 +718,7 @@ public class MovementTrackFragment extends Fragment implements View.OnClickListe
 			movementInfo = new MovementInfo();
 			movementInfo.setDate(DateTimeUtil.getNowTimeInt());
 			movementInfo.setStartTime(startTime);
-			if (DbManager.get().getMovementInfo(movementInfo.getDate(), HwApiUtil.getUserId()).isEmpty())
-				movementInfo.setGoalDistance(aimDistance); // 历史按天求和目标：只记在当天第一条记录上
+			movementInfo.setGoalDistance(aimDistance);
 			movementInfo.setId(HwApiUtil.getUserId());
 			movementInfo.setIsUpload(isUpload);
 			movementID = DbManager.get().addData(movementInfo); // 插入后返回ID
@@ -741,6 +740,7 @@ public class MovementTrackFragment extends Fragment implements View.OnClickListe
 			else
 				movementInfo.setAverageSpeed(0);
 			movementInfo.setDuration(totalTime);
+			movementInfo.setGoalDistance(aimDistance);
 			movementInfo.setIsUpload(isUpload);
 			Log.i(TAG, "updateMovementInfo = " + movementInfo.toString());
 			DbManager.get().updata(movementInfo); // 存到数据库中
