@@ -4,7 +4,9 @@
  * its JPEG size. With its shadows in @Config (Preview, Device, Session, Picture): a TextureView's SurfaceTexture becomes
  * available once the view has its size (a phone makes it when it first draws the view on the GPU, which Robolectric
  * leaves out); a capture puts the frame the camera sees into each ImageReader it targets; the image read from the
- * reader holds that frame (a plain frame drawn here) as a JPEG of the reader's size.
+ * reader holds that frame (a plain frame drawn here) as a JPEG of the reader's size. The readers are Robolectric's
+ * Java ones in either graphics mode, so they take the capture in the format they were made with, not a native
+ * RGBA buffer.
  */
 package camera;
 
@@ -23,6 +25,7 @@ import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
+import android.media.ImageReader;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
@@ -93,6 +96,10 @@ public class PhoneCamera {
 			for (Surface target : request.getTargets()) target.unlockCanvasAndPost(target.lockCanvas(null));
 			return 1;
 		}
+	}
+
+	@Implements(ImageReader.class)
+	public static class Reader extends ShadowImageReader {
 	}
 
 	@Implements(className = "android.media.ImageReader$SurfaceImage")

@@ -37,9 +37,9 @@ public class StorageUtil {
 	}
 
 	/**
-	 * A file name from the current time, e.g. IMG_20240131_081502.jpg.
+	 * A file name from the current time to the millisecond, e.g. IMG_20240131_081502123.jpg.
 	 */
 	public static String getPhotoFileName(String ext) {
-		return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "." + ext;
+		return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date()) + "." + ext;
 	}
 }

@@ -2,6 +2,7 @@ package com.zenbeza.microcomm.healthy.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,10 @@ import android.net.Uri;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -75,6 +78,13 @@ public class AccountJobsTest extends AccountJobsBase {
 		assertEquals(List.of("GuidePageActivity"), started());
 		assertEquals("http://web.healthapp.example/", ((MovnowApplication) app).getWebApiBaseUrl());
 		GuidePageActivity guide = open(GuidePageActivity.class, new Intent(app, GuidePageActivity.class));
+		View root = guide.getWindow().getDecorView(), dot = guide.findViewById(R.id.guide_point_img1);
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		int[] at = new int[2];
+		dot.getLocationInWindow(at);
+		int y = at[1] + dot.getHeight() / 2;
+		assertNotEquals("the first page's dot shows on its page", screen.getPixel(at[0] - 2, y), screen.getPixel(at[0] + dot.getWidth() / 2, y));
 		tap(guide, R.id.tv_skip);
 		assertEquals(List.of("LoginActivity"), started());
 

@@ -32,13 +32,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Issue 11, jobs 22-24: what the band pushes (shutter, find phone) and the WeChat sport QR. */
-@Config(shadows = { PhoneCamera.Preview.class, PhoneCamera.Device.class, PhoneCamera.Session.class, PhoneCamera.Picture.class })
+@Config(shadows = { PhoneCamera.Preview.class, PhoneCamera.Device.class, PhoneCamera.Session.class, PhoneCamera.Reader.class,
+		PhoneCamera.Picture.class })
 public class BandPushJobsTest extends BandJobsBase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws
 	public void job22_theBandsShutterTakesOnePhotoInTheRemoteCamera() {
 		DeviceSettingActivity d = hub();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -53,6 +56,13 @@ public class BandPushJobsTest extends BandJobsBase {
 		File[] photos = dir.listFiles((f, n) -> n.endsWith(".jpg"));
 		assertEquals(1, photos.length);
 		assertTrue(photos[0].length() > 0);
+		band.shutter();
+		pause(100);
+		band.shutter(); // within the same second: each photo keeps its own file
+		until(() -> dir.list().length == 3);
+		pause(1000);
+		assertEquals(3, PhoneCamera.taken - before);
+		assertEquals(3, dir.list().length);
 		c.finish();
 	}
 
