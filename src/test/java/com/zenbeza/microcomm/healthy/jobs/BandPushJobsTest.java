@@ -38,10 +38,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Issue 11, jobs 22-24: what the band pushes (shutter, find phone) and the WeChat sport QR. */
 @Config(shadows = { PhoneCamera.Preview.class, PhoneCamera.Device.class, PhoneCamera.Session.class, PhoneCamera.Reader.class,
 		PhoneCamera.Picture.class })
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws
 public class BandPushJobsTest extends BandJobsBase {
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws
 	public void job22_theBandsShutterTakesOnePhotoInTheRemoteCamera() {
 		DeviceSettingActivity d = hub();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
