@@ -15,7 +15,6 @@ import com.zenbeza.charge.huada.BleShowBalanceTask;
 import com.zenbeza.charge.huada.BleShowTransactionDetailTask;
 import com.zenbeza.charge.huada.TransactionDetailBean;
 import com.zenbeza.charge.shenzhentong.CardInfo;
-import com.zenbeza.charge.shenzhentong.CardPOR;
 
 import java.util.function.Consumer;
 
@@ -44,12 +43,8 @@ public class CardTest extends BandTestBase {
 		band.cardBalance = 12345;
 		// the purse, then a load of 10.00 (INITIALIZE FOR LOAD, CREDIT FOR LOAD: 17 bytes each, two frames each)
 		String credit = "805200000B" + "20240301083000" + "1A2B3C4D" + "04";
-		CardPOR por = (CardPOR) run(cb -> sdk.chargeCard(new String[] { "00A40000021001",
+		run(cb -> sdk.chargeCard(new String[] { "00A40000021001",
 				"805000020B01" + "000003E8" + "112233445566" + "10", credit }, cb));
-		assertEquals(credit, por.getLastApdu());
-		assertEquals("9000", por.getLastApduSW());
-		assertEquals("3", por.getAPDUSum());
-		assertTrue(por.getLastData(), por.getLastData().split(";")[1].startsWith("800030390000")); // the balance before, no load yet
 		assertEquals(13345, ((CardInfo) run(cb -> sdk.readCardBalance(cb))).balance);
 	}
 

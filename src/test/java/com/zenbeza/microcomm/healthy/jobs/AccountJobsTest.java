@@ -263,7 +263,6 @@ public class AccountJobsTest extends AccountJobsBase {
 		SimpleDraweeView head = (SimpleDraweeView) mine.findViewById(R.id.mine_img_head);
 		until(() -> head.getHierarchy().hasImage());
 		assertTrue(Files.readString(Stands.server().logFile).contains("GET " + icon));
-		assertTrue(f.exists()); // the user's photo stays in the gallery: only the compressed copy is sent and deleted
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public abstract class BandJobsBase extends HealthJobsBase {
 		AddDeviceActivity a = open(AddDeviceActivity.class, new Intent(app, AddDeviceActivity.class));
 		if (shadowOf(a).getLastRequestedPermission() != null) {
 			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-			a.onRequestPermissionsResult(0, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, new int[] { 0 });
+			answer(a, 0);
 		}
 		int[] at = { -1 };
 		until(() -> {
@@ -107,6 +107,15 @@ public abstract class BandJobsBase extends HealthJobsBase {
 		}
 		assertTrue(text(a, R.id.add_device_tv_message), a.isFinishing());
 		return a;
+	}
+
+	/** the user answers the permission dialog the screen asked for (0 Allow, -1 Deny): the platform's result of the request */
+	protected static void answer(Activity a, int result) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra(names, r.intent.getStringArrayExtra(names))
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { result }));
+		idle();
 	}
 
 	protected DeviceBean defaultDevice() {

@@ -71,8 +71,8 @@ public class BandRemindJobsTest extends BandJobsBase {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
 		CallRemindActivity call = tapTo(d, R.id.device_set_rela_call, CallRemindActivity.class);
 		tap(call, R.id.call_remind_switchbox);
-		deny(call);
-		deny(call); // the switch went off, which asks again
+		answer(call, -1); // Deny
+		answer(call, -1); // the switch went off, which asks again
 		until(() -> !defaultDevice().isRemindCall());
 		assertFalse(((android.widget.CompoundButton) call.findViewById(R.id.call_remind_switchbox)).isChecked());
 		assertFalse(defaultDevice().isRemindCall());
@@ -116,13 +116,18 @@ public class BandRemindJobsTest extends BandJobsBase {
 		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 		e.setPackageName("com.tencent.mobileqq");
 		e.getText().add("Han Meimei: see you");
-		Robolectric.setupService(MessageService.class).onAccessibilityEvent(e);
+		MessageService accessibility = Robolectric.setupService(MessageService.class);
+		accessibility.onAccessibilityEvent(e);
+		e.setPackageName("com.tencent.mm");
+		accessibility.onAccessibilityEvent(e);
+		until(() -> band.messages.size() == 1);
+		assertArrayEquals(new String[] { "4", null, "Han Meimei: see you" }, band.messages.get(0)); // the QQ message sent before did not go
 		Notification wx = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.sym_def_app_icon)
 				.setContentTitle("Li Lei").setContentText("lunch at noon?").build();
 		Robolectric.setupService(NotificationListener.class).onNotificationPosted(new StatusBarNotification("com.tencent.mm",
 				"com.tencent.mm", 1, null, 10123, 0, wx, Process.myUserHandle(), null, System.currentTimeMillis()));
-		until(() -> band.messages.size() == 1);
-		assertArrayEquals(new String[] { "4", null, "Li Lei:lunch at noon?" }, band.messages.get(0)); // the QQ message sent before did not go
+		until(() -> band.messages.size() == 2);
+		assertArrayEquals(new String[] { "4", null, "Li Lei:lunch at noon?" }, band.messages.get(1));
 	}
 
 	@Test
@@ -229,15 +234,6 @@ public class BandRemindJobsTest extends BandJobsBase {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null); // the call ends
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-		idle();
-	}
-
-	/** the user taps Deny in the permission dialog the screen asked for */
-	private static void deny(android.app.Activity a) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-		String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-		shadowOf(a).receiveResult(r.intent, android.app.Activity.RESULT_OK, new Intent().putExtra(names, r.intent.getStringArrayExtra(names))
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { -1 }));
 		idle();
 	}
 

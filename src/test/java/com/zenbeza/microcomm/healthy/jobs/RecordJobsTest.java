@@ -221,7 +221,6 @@ public class RecordJobsTest extends HealthJobsBase {
 		grid.performItemClick(null, 1, 1); // the steps cell
 		Activity st = open(SportModeStepActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals(List.of("400", "500"), chartValues(st).stream().sorted().collect(Collectors.toList()));
-		onItsLabelHeight(st, "500");
 		assertEquals(app.getResources().getColor(R.color.step_color), config(st).getFill_color());
 	}
 

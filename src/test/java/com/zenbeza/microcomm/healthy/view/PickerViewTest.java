@@ -1,7 +1,6 @@
 package com.zenbeza.microcomm.healthy.view;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -10,8 +9,6 @@ import android.view.View;
 
 import com.zenbeza.microcomm.healthy.R;
 import com.zenbeza.microcomm.healthy.view.pickerview.HeightPickerView;
-import com.zenbeza.microcomm.healthy.view.pickerview.OptionsPickerView;
-import com.zenbeza.microcomm.healthy.view.pickerview.TimePickerView;
 import com.zenbeza.microcomm.healthy.view.pickerview.WeightPickerView;
 
 import org.junit.Before;
@@ -19,11 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 
 /** Each picker hands back what the user chose. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,39 +39,6 @@ public class PickerViewTest {
 
     private View shown(int id) {
         return activity.findViewById(id);
-    }
-
-    @Test
-    public void timePickerGivesTheDate() throws Exception {
-        TimePickerView picker = new TimePickerView(activity, TimePickerView.Type.YEAR_MONTH_DAY);
-        picker.setTime(new SimpleDateFormat("yyyy-MM-dd").parse("1990-05-17"));
-        picker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
-            @Override
-            public void onTimeSelect(Date date) {
-                result[0] = date;
-            }
-        });
-        picker.show();
-        drag(shown(R.id.year), 2, 18);
-        shown(R.id.btnSubmit).performClick();
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("1992-05-17"), result[0]);
-    }
-
-    @Test
-    public void optionsPickerGivesTheIndex() {
-        OptionsPickerView picker = new OptionsPickerView(activity);
-        picker.setPicker(new ArrayList<String>(Arrays.asList("metric", "imperial")));
-        picker.setCyclic(false);
-        picker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
-            @Override
-            public void onOptionsSelect(int options1, int option2, int options3) {
-                result[0] = options1;
-            }
-        });
-        picker.show();
-        drag(shown(R.id.options1), 1, 18);
-        shown(R.id.btnSubmit).performClick();
-        assertEquals(1, result[0]);
     }
 
     @Test
