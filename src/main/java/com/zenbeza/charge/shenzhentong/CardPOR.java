@@ -10,32 +10,16 @@ public class CardPOR {
 	private String APDUSum;
 	private String lastData;
 
-	public String getLastApduSW() {
-		return lastApduSW;
-	}
-
 	public void setLastApduSW(String lastApduSW) {
 		this.lastApduSW = lastApduSW;
-	}
-
-	public String getLastApdu() {
-		return lastApdu;
 	}
 
 	public void setLastApdu(String lastApdu) {
 		this.lastApdu = lastApdu;
 	}
 
-	public String getAPDUSum() {
-		return APDUSum;
-	}
-
 	public void setAPDUSum(String APDUSum) {
 		this.APDUSum = APDUSum;
-	}
-
-	public String getLastData() {
-		return lastData;
 	}
 
 	public void setLastData(String lastData) {
