@@ -29,11 +29,10 @@ import java.util.List;
 /**
  * 图片选择：相册图片（MediaStore）的网格，首格可拍照。
  * 点图片进入 PreviewPhotoActivity（单选），确认后由它发送 sign_brocast_action 广播并关闭本界面；
- * 拍照或预览返回所选时以 "select_result" 返回结果。
+ * 拍照时以 "select_result" 返回结果。
  */
 public class MultiImageSelectorActivity extends BaseActivity {
     public static final String EXTRA_SHOW_CAMERA = "show_camera";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
     public static final String EXTRA_SIGN_ACTION = "sign_brocast_action";
     public static final String EXTRA_RESULT = "select_result";
     /**
@@ -41,16 +40,13 @@ public class MultiImageSelectorActivity extends BaseActivity {
      */
     public static boolean isMasterMap = false;
     private static final int REQUEST_CAMERA = 100;
-    private static final int REQUEST_PREVIEW = 102;
     private String TAG = MultiImageSelectorActivity.class.getSimpleName();
     private TitleView titleView;
     private GridView gridView;
     private ImageGridAdapter adapter;
     private boolean showCamera;
-    private int mode;
     private String singAction;
     private List<Image> images = new ArrayList<Image>();
-    private ArrayList<String> resultList = new ArrayList<String>();
     private File cameraFile;
 
     @Override
@@ -58,7 +54,6 @@ public class MultiImageSelectorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi_image_selector);
         showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, true);
-        mode = getIntent().getIntExtra(EXTRA_SELECT_MODE, PreviewPhotoActivity.MODE_MULTI);
         singAction = getIntent().getStringExtra(EXTRA_SIGN_ACTION);
         isMasterMap = false;
         titleView = (TitleView) findViewById(R.id.multi_image_title);
@@ -105,11 +100,11 @@ public class MultiImageSelectorActivity extends BaseActivity {
         PreviewPhotoActivity.imgData = images;
         Intent intent = new Intent(mContext, PreviewPhotoActivity.class);
         intent.putExtra("position", index + 1);
-        intent.putStringArrayListExtra("result", new ArrayList<String>(resultList));
-        intent.putExtra("mode", mode);
+        intent.putStringArrayListExtra("result", new ArrayList<String>());
+        intent.putExtra("mode", PreviewPhotoActivity.MODE_SINGLE);
         // 调用者的 sign_brocast_action 在预览界面叫 singAction
         intent.putExtra("singAction", singAction);
-        startActivityForResult(intent, REQUEST_PREVIEW);
+        startActivity(intent);
     }
 
     private void showCameraAction() {
@@ -131,12 +126,6 @@ public class MultiImageSelectorActivity extends BaseActivity {
             if (resultCode == RESULT_OK && cameraFile != null && cameraFile.exists()) {
                 ArrayList<String> list = new ArrayList<String>();
                 list.add(cameraFile.getPath());
-                returnResult(list);
-            }
-        } else if (requestCode == REQUEST_PREVIEW && resultCode == RESULT_OK && data != null) {
-            // 预览界面返回时结果叫 "resultList"，调用者读 "select_result"
-            ArrayList<String> list = data.getStringArrayListExtra("resultList");
-            if (list != null && list.size() > 0) {
                 returnResult(list);
             }
         }
