@@ -5,12 +5,15 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * ListView shown at its full height (inside a scrolling parent).
+ * ListView shown at its full height (inside a scrolling parent), taking no touches.
  */
 public class NoScrollListView extends ListView {
 
 	public NoScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// the row holding it takes the touch (a ListView makes itself clickable after reading its XML)
+		setEnabled(false);
+		setClickable(false);
 	}
 
 	@Override

@@ -185,6 +185,17 @@ public abstract class HealthJobsBase {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 	}
 
+	/** a finger on the view where it shows on the screen (a down and an up): the window's top view there gets the touch */
+	protected static void touch(Activity a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // a list's item click waits out the pressed state
+	}
+
 	/** the visible texts of a view tree, in order */
 	protected static List<String> texts(View v) {
 		List<String> l = new ArrayList<>();

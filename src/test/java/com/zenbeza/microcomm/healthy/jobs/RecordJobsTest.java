@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbeza.bracelet.bean.BloodOxygenBean;
@@ -51,6 +52,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class RecordJobsTest extends HealthJobsBase {
@@ -197,6 +199,7 @@ public class RecordJobsTest extends HealthJobsBase {
 	@Test
 	public void job33_sportModesShowTheLastSessionOfEachSportAndChartItsHeartRateAndSteps() throws Exception {
 		band("W030P");
+		RuntimeEnvironment.setQualifiers("+h800dp"); // a phone that shows the second session under the chart
 		int y = Integer.parseInt(YESTERDAY), t = Integer.parseInt(TODAY);
 		List<SportModeBean> sessions = new ArrayList<>(List.of(session(y, 480, 1, 300, 100), session(t, 540, 1, 900, 150),
 				session(t, 1000, 2, 0, 110)));
@@ -217,10 +220,16 @@ public class RecordJobsTest extends HealthJobsBase {
 		Activity h = open(SportModeHeartActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals(List.of("140", "160"), chartValues(h).stream().sorted().collect(Collectors.toList()));
 		onItsLabelHeight(h, "160"); // above the first scale's top, 145
+		ListView runs = h.findViewById(R.id.heartRate_listview);
+		touch(h, runs.getChildAt(1).findViewById(R.id.tv_sport_date)); // yesterday's run, on its date line
+		assertEquals(List.of("110", "90"), chartValues(h).stream().sorted().collect(Collectors.toList()));
 		GridView grid = a.findViewById(R.id.main_gridview);
 		grid.performItemClick(null, 1, 1); // the steps cell
 		Activity st = open(SportModeStepActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals(List.of("400", "500"), chartValues(st).stream().sorted().collect(Collectors.toList()));
+		ListView readings = ((ListView) st.findViewById(R.id.steps_listview)).getChildAt(1).findViewById(R.id.lv_heart_rate);
+		touch(st, readings.getChildAt(0)); // yesterday's run, on one of its readings
+		assertEquals(List.of("133", "166"), chartValues(st).stream().sorted().collect(Collectors.toList()));
 		assertEquals(app.getResources().getColor(R.color.step_color), config(st).getFill_color());
 	}
 
