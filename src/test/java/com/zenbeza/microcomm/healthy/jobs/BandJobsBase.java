@@ -109,12 +109,17 @@ public abstract class BandJobsBase extends HealthJobsBase {
 		return a;
 	}
 
-	/** the user answers the permission dialog the screen asked for (0 Allow, -1 Deny): the platform's result of the request */
+	/**
+	 * the user answers the permission dialog the screen asked for (0 Allow, -1 Deny): the platform's result of the
+	 * request, with the screen paused under the dialog and resumed after it
+	 */
 	protected static void answer(Activity a, int result) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+		screens.get(a).pause();
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra(names, r.intent.getStringArrayExtra(names))
 				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { result }));
+		screens.get(a).resume();
 		idle();
 	}
 

@@ -1,6 +1,7 @@
 package com.zenbeza.microcomm.healthy.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,15 @@ import com.zenbeza.microcomm.healthy.main.photo.Const;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11, jobs 22-24: what the band pushes (shutter, find phone) and the WeChat sport QR. */
 @Config(shadows = { PhoneCamera.Preview.class, PhoneCamera.Device.class, PhoneCamera.Session.class, PhoneCamera.Reader.class,
@@ -44,9 +48,18 @@ public class BandPushJobsTest extends BandJobsBase {
 	@Test
 	public void job22_theBandsShutterTakesOnePhotoInTheRemoteCamera() {
 		DeviceSettingActivity d = hub();
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		PhoneCamera.install(app);
+		Set<?> devices = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "createdCameras"); // the camera devices opened
 		Camera2Activity c = tapTo(d, R.id.device_set_rela_photo, Camera2Activity.class);
+		answer(c, -1); // Deny: not asked again, no preview, and Back leaves
+		assertNotEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(c).getNextStartedActivityForResult().intent.getAction());
+		assertTrue(devices.isEmpty());
+		c.onBackPressed();
+		assertTrue(c.isFinishing());
+		c = tapTo(d, R.id.device_set_rela_photo, Camera2Activity.class);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		answer(c, 0);
+		assertEquals(1, devices.size());
 		File dir = new File(Const.ImagePath == null ? android.os.Environment.getExternalStorageDirectory() + "/DCIM/Camera" : Const.ImagePath);
 		int before = PhoneCamera.taken;
 		band.shutter();

@@ -56,6 +56,8 @@ public class ControlPhotoActivity extends BaseActivity implements SurfaceHolder.
 				takePhoto();
 			}
 		});
+		// asked once a visit: the dialog pauses this screen, and onResume opens the camera after Allow
+		Constant.getCameraPermession(mContext, this);
 	}
 
 	/**
@@ -73,8 +75,6 @@ public class ControlPhotoActivity extends BaseActivity implements SurfaceHolder.
 		EventBus.getDefault().register(this);
 		if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			openCamera();
-		} else {
-			Constant.getCameraPermession(mContext, this);
 		}
 	}
 
@@ -83,15 +83,6 @@ public class ControlPhotoActivity extends BaseActivity implements SurfaceHolder.
 		EventBus.getDefault().unregister(this);
 		releaseCamera();
 		super.onPause();
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == Constant.MY_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			openCamera();
-		}
 	}
 
 	/**
