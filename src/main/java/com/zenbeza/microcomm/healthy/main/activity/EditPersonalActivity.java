@@ -234,6 +234,7 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PHOTO_RESULT && resultCode == RESULT_OK) {
             ArrayList resultList = data.getStringArrayListExtra("select_result");
+            new CompressImagesThread((String) resultList.get(0), StorageUtil.getTemPath() + File.separator + StorageUtil.getPhotoFileName("jpg")).start();
             img_head.setImageURI("file:///" + resultList.get(0));
         }
     }
