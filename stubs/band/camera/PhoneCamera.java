@@ -1,9 +1,9 @@
 /*
  * STAND-IN for the phone's camera (test scope; there is no camera on these machines), played through camera2, the API
  * Camera2Activity uses on this level. install(context) gives CameraManager one back camera whose characteristics list
- * its JPEG size. With its shadows in @Config (Preview, Device, Session, Picture): a TextureView's SurfaceTexture becomes
- * available once the view has its size (a phone makes it when it first draws the view on the GPU, which Robolectric
- * leaves out); a capture puts the frame the camera sees into each ImageReader it targets; the image read from the
+ * its JPEG size. With its five shadows in @Config (Preview, Device, Session, Reader, Picture): a TextureView's
+ * SurfaceTexture becomes available once the view has its size (a phone makes it when it first draws the view on the
+ * GPU, which Robolectric leaves out); a capture puts the frame the camera sees into each ImageReader it targets; the image read from the
  * reader holds that frame (a plain frame drawn here) as a JPEG of the reader's size. The readers are Robolectric's
  * Java ones in either graphics mode, so they take the capture in the format they were made with, not a native
  * RGBA buffer.
