@@ -116,14 +116,7 @@ public abstract class AccountJobsBase {
 
 	/** a finger on the view where it shows on the screen: the window's top view there gets the touch */
 	protected static void touch(Activity a, int id) {
-		View v = a.findViewById(id);
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		HealthJobsBase.touch(a, a.findViewById(id));
 	}
 
 	/** drags a picker wheel by whole rows (positive: on to later items), as a finger does */
