@@ -3,10 +3,10 @@
  * Camera2Activity uses on this level. install(context) gives CameraManager one back camera whose characteristics list
  * its JPEG size. With its five shadows in @Config (Preview, Device, Session, Reader, Picture): a TextureView's
  * SurfaceTexture becomes available once the view has its size (a phone makes it when it first draws the view on the
- * GPU, which Robolectric leaves out); a capture puts the frame the camera sees into each ImageReader it targets; the image read from the
- * reader holds that frame (a plain frame drawn here) as a JPEG of the reader's size. The readers are Robolectric's
- * Java ones in either graphics mode, so they take the capture in the format they were made with, not a native
- * RGBA buffer.
+ * GPU, which Robolectric leaves out); a capture puts the frame the camera sees into each ImageReader it targets; the
+ * image read from the reader holds that frame (a plain frame drawn here) as a JPEG of the reader's size. The readers
+ * are Robolectric's Java ones in either graphics mode, so they take the capture in the format they were made with, not
+ * a native RGBA buffer.
  */
 package camera;
 
