@@ -1,5 +1,6 @@
 package com.caltemex.cysmart.OTAFirmwareUpdate;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -120,7 +121,7 @@ public class CySmartOTAHelper {
 			throw new Exception("unsupported checksum type " + header[2]);
 		}
 		if (!BluetoothLeService.enableNotification(notifyCharacteristic)
-				|| descriptorWrites.poll(RESPONSE_TIMEOUT, TimeUnit.MILLISECONDS) == null) {
+				|| !Integer.valueOf(BluetoothGatt.GATT_SUCCESS).equals(descriptorWrites.poll(RESPONSE_TIMEOUT, TimeUnit.MILLISECONDS))) {
 			throw new Exception("cannot enable OTA notification");
 		}
 		mFileupgradeStarted = true;
@@ -144,8 +145,9 @@ public class CySmartOTAHelper {
 			Row row = rows.get(i);
 			int offset = 0;
 			while (row.data.length - offset > chunk - 3) {
-				command(CMD_SEND_DATA, slice(row.data, offset, chunk));
-				offset += chunk;
+				int n = Math.min(chunk, row.data.length - offset);
+				command(CMD_SEND_DATA, slice(row.data, offset, n));
+				offset += n;
 			}
 			byte[] last = slice(row.data, offset, row.data.length - offset);
 			byte[] program = new byte[3 + last.length];
