@@ -60,6 +60,7 @@ public class CySmartOtaUtil {
 			final BleProgressCallback cb,
 			String filePath) {
 		Logger.createDataLoggerFile(context);
+		onDestroy();
 		mContext = context;
 		this.bleCallBack = cb;
 		this.filePath = filePath;
@@ -131,6 +132,7 @@ public class CySmartOtaUtil {
 	 * the receiver was never registered, and mContext is null before the first startUpdate.
 	 */
 	public void onDestroy() {
+		updateHandler.removeCallbacksAndMessages(null);
 		try {
 			VLBleServiceManager.cysmartUpdateing = false;
 			mContext.unregisterReceiver(receiver);
