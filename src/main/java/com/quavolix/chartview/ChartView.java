@@ -133,9 +133,9 @@ public class ChartView extends View {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void init(ChartViewConfig chartViewConfig) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// Density is truncated to an int: 1.5 becomes 1 and 2.75 becomes 2. Every size below
-		// scales by this whole number.
-		this.mDensity = (int) metrics.density;
+		// Density is truncated to an int, never below 1: 1.5 becomes 1 and 2.75 becomes 2. Every
+		// size below scales by this whole number.
+		this.mDensity = Math.max(1, (int) metrics.density);
 		mScroller = new Scroller(mContext);
 		mChartViewConfig = chartViewConfig;
 		// 网格
@@ -208,7 +208,7 @@ public class ChartView extends View {
 		}
 		mPaintPath.setAntiAlias(true);
 
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setLayerType is an API 11 call; the @TargetApi on init covers it for lint.
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
@@ -1312,16 +1312,15 @@ public class ChartView extends View {
 					value.x = (index + mChartViewConfig.getCloumn() / 2) * mChartViewConfig.getItem_width() + (horizontal_value - horizontal_valueSub)
 							/ (mChartViewConfig.horizontal_kedu_interval[0] * 1.0f) * (mChartViewConfig.getItem_width()); // 横坐标
 				} else { // 不在横轴周期内
-					// The return leaves the whole method. This point and every later point keep
-					// their old x, and no y is computed for the list. Region lists go on and
-					// extrapolate instead.
+					// Only this point is skipped and keeps its old x; later points and the y pass
+					// still run. Region lists go on and extrapolate instead.
 					if (!isPointRegion) {
-						return; // 提前返回
+						continue; // 跳过该点
 					}
 
 					int startIntergerValue;
 					if (index < 0) {// 在坐标轴左边的坐标数据
-						startIntergerValue = Integer.valueOf(mChartViewConfig.getListHorizontalKedu().get(0).value) - ((int) mChartViewConfig.horizontal_kedu_interval[0]) * index;
+						startIntergerValue = Integer.valueOf(mChartViewConfig.getListHorizontalKedu().get(0).value) + ((int) mChartViewConfig.horizontal_kedu_interval[0]) * index;
 					} else { // 在坐标轴右边的坐标数据
 						int endIndex = mChartViewConfig.getListHorizontalKedu().size(); // 取最后一个的值
 						startIntergerValue = Integer.valueOf(mChartViewConfig.getListHorizontalKedu().get(endIndex - 1).value) + (index - endIndex)
@@ -1354,7 +1353,7 @@ public class ChartView extends View {
 					float startFloatValue;
 
 					if (index < 0) {// 在坐标轴左边的坐标数据
-						startFloatValue = Float.valueOf(mChartViewConfig.getListHorizontalKedu().get(0).value) - ((int) mChartViewConfig.horizontal_kedu_interval[0]) * index;
+						startFloatValue = Float.valueOf(mChartViewConfig.getListHorizontalKedu().get(0).value) + ((int) mChartViewConfig.horizontal_kedu_interval[0]) * index;
 					} else { // 在坐标轴右边的坐标数据
 						int endIndex = mChartViewConfig.getListHorizontalKedu().size(); // 取最后一个的值
 						startFloatValue = Float.valueOf(mChartViewConfig.getListHorizontalKedu().get(endIndex - 1).value) + (index - endIndex)
@@ -1440,8 +1439,8 @@ public class ChartView extends View {
 				if (mChartViewConfig.getIsDrawCenterLine()) { // 中线划分正负
 					if (value >= (int) verical_value_end) {
 
-						// Float mode puts a value at or above end at height - 10, the bottom edge.
-						item.y = height - 10; // 减去10为了显示图形美观
+						// Float mode puts a value at or above end at y 10, near the top.
+						item.y = 10; // 距顶部10为了显示图形美观
 					} else if (value >= verical_value_increment) { // 具体大于某个值
 
 						item.y = height / 2 - (height - 20) / 2 * ((value - verical_value_increment) / (verical_value_end - verical_value_increment)); // (height
@@ -1456,9 +1455,9 @@ public class ChartView extends View {
 					}
 				} else {
 					for (int i = maxScale; i >= 0; i--) {
-						// startZ is the end value for every i, so only values at or above end are
-						// placed here, at the top row. Any other value leaves y as it was.
-						float startZ = (Float.valueOf(String.valueOf(verical_value_end)));
+						// startZ is step i of the scale, start + i * increment. Every step at or
+						// below value writes the same y.
+						float startZ = mChartViewConfig.getVerical_unit_start() + i * mChartViewConfig.getVerical_unit_incremetal();
 						if (value >= startZ) {
 							if (value >= Float.valueOf(String.valueOf(mChartViewConfig.getVerical_unit_end()))) {
 
@@ -1510,9 +1509,10 @@ public class ChartView extends View {
 			return;
 		}
 		// Runs once after each update(). An item selection above 0 centers that point. 0 or less
-		// goes to minX, and an index past the list goes to maxX from the last bounds computation.
+		// goes to minX, and an index past the list goes to maxX, both computed from the current points.
 		if (isFirst) {
 			isFirst = false;
+			getMinAndManScrollerValue();
 
 			mCurrentIndex = mChartViewConfig.getItemSelection();
 			if (mCurrentIndex > 0) {
@@ -1781,7 +1781,7 @@ public class ChartView extends View {
 			// 超过最左边,自动滑行
 			Log.d(TAG, "超过左边，回滚");
 			int newScrollToX = minX - nowScrollX;
-			mScroller.startScroll(nowScrollX, 0, newScrollToX, 0, -Math.abs(newScrollToX));
+			mScroller.startScroll(nowScrollX, 0, newScrollToX, 0, Math.abs(newScrollToX));
 			invalidate();
 
 			if(mListener!=null&&mChartViewConfig.getListPoint()!=null&&mChartViewConfig.getListPoint().size()>0){
