@@ -421,6 +421,9 @@ public class TwoLineView extends View {
             mPaintGrid.setColor(getResources().getColor(chartViewConfig.getGrid_line_color()));
         }
         mPaintGrid.setStrokeWidth(mDensity * (float) 0.5);
+        if (!chartViewConfig.isGridLinePathEffect()) {
+            mPaintGrid.setPathEffect(null);
+        }
         //屏幕总0以左和屏幕总尾以右最被分别多绘制一个刻度
         int column = chartViewConfig.getCloumn() * 2 + chartViewConfig.getListHorizontalKedu().size() - 1;
         if (chartViewConfig.isShowGridHorizontalLine()) {
@@ -464,13 +467,12 @@ public class TwoLineView extends View {
                                 ()) / ((int) chartViewConfig.getVerical_unit_incremetal());
 
                 int start = chartViewConfig.getRow() - noNeedToDrawUlinNum;
-                // A start outside [0, row - 1] falls back to 0. It is used as the first segment
-                // index below.
+                // A start outside [0, row - 1] falls back to 0. It is the first row drawn below.
                 if (start < 0 || start > (chartViewConfig.getRow() - 1)) {
                     start = 0;
                 }
                 int intrval = 10;
-                for (int i = start; i < chartViewConfig.getRow() * intrval; i++) {
+                for (int i = start * intrval; i < chartViewConfig.getRow() * intrval; i++) {
                     float scrollX = getScrollX();
                     float xStart = (mScreenIndex - chartViewConfig.getCloumn() / 2) * chartViewConfig
                             .getItem_width();
@@ -1233,7 +1235,7 @@ public class TwoLineView extends View {
                 if (chartViewConfig.getIsFill()) {
                     // The gradient is created again for every visible segment on every frame.
                     Shader shaderLiear = new LinearGradient(0, 0, 0, bottom,
-                            new int[]{chartViewConfig.getPoint_circle_color_outside(), Color.parseColor("#33ff33"), Color
+                            new int[]{mPaintCircleOutSide.getColor(), Color.parseColor("#33ff33"), Color
                                     .parseColor("#C1FFC1"), 0xFFFFFFFF},
                             null, Shader.TileMode.CLAMP);
                     mPaintPathConnectRegion.setShader(shaderLiear);
@@ -1243,7 +1245,7 @@ public class TwoLineView extends View {
                 canvas.drawPath(mPathSetRegion[i], mPaintPathConnectRegion);
                 if (chartViewConfig.getIsFill()) {
                     Shader shaderLiear = new LinearGradient(0, 0, 0, bottom,
-                            new int[]{chartViewConfig.getSecPoint_circle_color_outside(), Color.parseColor("#98F5FF"), Color
+                            new int[]{mSecPaintCircleOutSide.getColor(), Color.parseColor("#98F5FF"), Color
                                     .parseColor("#E0EEEE"), 0xFFFFFFFF},
                             null, Shader.TileMode.CLAMP);
                     mSecPaintPathConnectRegion.setShader(shaderLiear);
@@ -1360,10 +1362,9 @@ public class TwoLineView extends View {
                                     (chartViewConfig.horizontal_kedu_interval[0] * 1f) * chartViewConfig.getItem_width();
                 } else {
                     // Only region points are placed outside the kedu range. For the main list, an
-                    // out-of-range point ends the whole pass. That point and every later one keep
-                    // their old x, and no y or y1 is computed for any point.
+                    // out-of-range point is skipped and keeps its old x.
                     if (!isRegion) {
-                        return;
+                        continue;
                     }
                     int keduValue;
                     // Extrapolates a kedu value beyond the first or last kedu so region points off
@@ -1371,11 +1372,11 @@ public class TwoLineView extends View {
                     if (index < 0) {
                         //负数
                         keduValue = Integer.valueOf(chartViewConfig.getListHorizontalKedu().get(0).value)
-                                - (int) chartViewConfig.horizontal_kedu_interval[0] * index;
+                                + (int) chartViewConfig.horizontal_kedu_interval[0] * index;
                     } else {
                         int length = chartViewConfig.getListHorizontalKedu().size();
                         int length_value = Integer.valueOf(chartViewConfig.getListHorizontalKedu().get(length - 1).value);
-                        keduValue = length_value + (int) chartViewConfig.horizontal_kedu_interval[0] * (index - length);
+                        keduValue = length_value + (int) chartViewConfig.horizontal_kedu_interval[0] * (index - (length - 1));
                     }
 
                     pointValue.x = (index + chartViewConfig.getCloumn() / 2) * chartViewConfig.getItem_width() +
@@ -1385,7 +1386,7 @@ public class TwoLineView extends View {
             } else if (chartViewConfig.horizontal_lable_use_float) {
                 float currentValue = Float.valueOf(String.valueOf(pointValue.horizontal_value));
 
-                index = (int) (currentValue - Integer.valueOf(firstScaleValue.value))
+                index = (int) (currentValue - Float.valueOf(firstScaleValue.value))
                         / (int) chartViewConfig.horizontal_kedu_interval[0];
                 if (index >= 0 && index < chartViewConfig.getListHorizontalKedu().size()) {
                     float keduValue = Float.valueOf(chartViewConfig.getListHorizontalKedu().get(index).value);
@@ -1429,7 +1430,8 @@ public class TwoLineView extends View {
                 float currentValue2 = Float.valueOf(String.valueOf(pointValue.second_value.replaceAll("kg", "")));
                 // Centre-line mode splits the height around height/2. Values at or above (int) end
                 // pin to y = 10. Values from the increment up to end fill the upper half, and
-                // lower values fill the lower half. Outside the pinned case only y is set here.
+                // lower values fill the lower half. y1 is then mapped the same way from the
+                // second value.
                 // This relies on height, which onDraw assigns before calling this.
                 if (chartViewConfig.getIsDrawCenterLine()) {
 
@@ -1441,6 +1443,15 @@ public class TwoLineView extends View {
                                 incrementalY));
                     } else {
                         pointValue.y = height / 2 + (height - 20) / 2 * ((incrementalY - currentValue) /
+                                (incrementalY));
+                    }
+                    if (currentValue2 >= (int) currentY) {
+                        pointValue.y1 = 10;
+                    } else if (currentValue2 >= incrementalY) {
+                        pointValue.y1 = height / 2 - (height - 20) / 2 * ((currentValue2 - incrementalY) / (currentY -
+                                incrementalY));
+                    } else {
+                        pointValue.y1 = height / 2 + (height - 20) / 2 * ((incrementalY - currentValue2) /
                                 (incrementalY));
                     }
 
@@ -1490,7 +1501,7 @@ public class TwoLineView extends View {
 
                 if (chartViewConfig.getIsDrawCenterLine()) {
                     if (currentValue >= (int) currentY) {
-                        pointValue.y = height - 10;
+                        pointValue.y = 10;
                     } else if (currentValue >= incrementalY) {
                         pointValue.y = height / 2 - (height - 20) / 2 * ((currentValue - incrementalY) / (currentY -
                                 incrementalY));
@@ -1500,7 +1511,7 @@ public class TwoLineView extends View {
                     }
                 } else {
                     for (int i = noNeedToDrawUlinNum; i >= 0; i--) {
-                        float rateValue = Float.valueOf(String.valueOf(currentY));
+                        float rateValue = chartViewConfig.getVerical_unit_start() + i * chartViewConfig.getVerical_unit_incremetal();
                         if (currentValue >= rateValue) {
                             if (currentValue >= Float.valueOf(String.valueOf(chartViewConfig.getVerical_unit_end()))) {
                                 pointValue.y = (chartViewConfig.getRow() - noNeedToDrawUlinNum) * chartViewConfig
@@ -1509,12 +1520,12 @@ public class TwoLineView extends View {
                             } else if (currentValue <= Float.valueOf(String.valueOf(chartViewConfig.getVerical_unit_start()))) {
                                 pointValue.y = chartViewConfig.getRow() * chartViewConfig.getItem_height();
                             } else {
-                                float avg = (currentValue - Float.valueOf(String.valueOf(currentY))) / (chartViewConfig.getVerical_unit_incremetal() * 1f);
+                                float avg = (currentValue - rateValue) / (chartViewConfig.getVerical_unit_incremetal() * 1f);
                                 pointValue.y = (chartViewConfig.getRow() - i) * chartViewConfig.getItem_height() - avg
                                         * chartViewConfig.getItem_height();
                             }
                         }
-                        if (currentValue2 >= Float.valueOf(String.valueOf(currentY))) {
+                        if (currentValue2 >= rateValue) {
                             if (currentValue2 >= Float.valueOf(String.valueOf(chartViewConfig.getVerical_unit_end()))) {
                                 pointValue.y1 = (chartViewConfig.getRow() - noNeedToDrawUlinNum) * chartViewConfig
                                         .getItem_height();
@@ -1522,7 +1533,7 @@ public class TwoLineView extends View {
                             } else if (currentValue2 <= Float.valueOf(String.valueOf(chartViewConfig.getVerical_unit_start()))) {
                                 pointValue.y1 = chartViewConfig.getRow() * chartViewConfig.getItem_height();
                             } else {
-                                float avg = (currentValue2 - Float.valueOf(String.valueOf(currentY))) / (chartViewConfig.getVerical_unit_incremetal() * 1f);
+                                float avg = (currentValue2 - rateValue) / (chartViewConfig.getVerical_unit_incremetal() * 1f);
                                 pointValue.y1 = (chartViewConfig.getRow() - i) * chartViewConfig.getItem_height() - avg
                                         * chartViewConfig.getItem_height();
                             }
@@ -1536,7 +1547,7 @@ public class TwoLineView extends View {
             // start in the loop mode, so it is pinned here. A point that truly maps to 0 also
             // passes through this fallback.
             if (pointValue.y == 0) {
-                float currentValue = Float.valueOf(String.valueOf(pointValue.verical_value));
+                float currentValue = Float.valueOf(String.valueOf(pointValue.verical_value.replaceAll("kg", "")));
                 if (chartViewConfig.verical_lable_use_integer) {
                     if (currentValue >= (int) chartViewConfig.getVerical_unit_end()) {
                         pointValue.y = (chartViewConfig.getRow() - noNeedToDrawUlinNum) * chartViewConfig.getItem_height();
