@@ -18,6 +18,7 @@ public class BloodPressuessData {
 	 */
 	public BloodPressuessData(byte[] primaryByteArray) {
 		super();
+		this.primaryByteArray = primaryByteArray;
 		this.hightBloodPressuess = primaryByteArray[4]&0x00FF;
 		this.lowBloodPressuess = primaryByteArray[5]&0x00FF;
 		this.endFlag = primaryByteArray[6];
