@@ -40,8 +40,8 @@ public class BleQuerySerialNumber extends BleTask {
         // 响应包: 4字节包头, 5字节产品名, 3字节品牌, 1字节年份, 2字节周数
         if (data.length == 20) {
             if (data[0] == (byte) 0x5b
-                    && data[1] == (byte) 0x00
-                    && data[2] == (byte) 0x0d
+                    && data[1] == (byte) 0x0d
+                    && data[2] == (byte) 0x00
                     && data[3] == (byte) 0x81
                     ) {
                 serialNumberInfo = new SerialNumberInfo();
