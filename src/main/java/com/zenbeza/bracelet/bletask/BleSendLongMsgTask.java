@@ -25,6 +25,8 @@ public class BleSendLongMsgTask extends BleSyncNewDeviceDataTask {
 
 	private boolean writeSuccess;
 
+	private boolean isAnnounceAcked;
+
 	private ArrayList<String> apduList;
 
 	public BleSendLongMsgTask(Context context, BleProgressCallback bleCallback, int type, byte [] msg) {
@@ -41,7 +43,11 @@ public class BleSendLongMsgTask extends BleSyncNewDeviceDataTask {
 	@Override
 	public void doWork() {
 			sendLongPackData(msgArray);
-			sendOnFinishMessage("onSuccess");
+			if(isAnnounceAcked){
+				sendOnFinishMessage("onSuccess");
+			}else{
+				sendOnFialedMessage(-1);
+			}
 			try{
 				Thread.sleep(500);
 			}catch(InterruptedException e){
@@ -129,7 +135,8 @@ public class BleSendLongMsgTask extends BleSyncNewDeviceDataTask {
 	
 		
 		// No packet is sent unless the device answered the announce within 5000 ms.
-		if(!mDeviceRespondOk) return;
+		isAnnounceAcked = mDeviceRespondOk;
+		if(!isAnnounceAcked) return;
 		
 		int seqNumber = 0x01;
 		
