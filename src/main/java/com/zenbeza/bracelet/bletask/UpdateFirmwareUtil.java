@@ -138,6 +138,9 @@ public class UpdateFirmwareUtil {
 				if (!device.mReTransferDataFlag) {
 					return true;
 				}
+				if (retry == 3) {
+					break;
+				}
 				statusOk = false;
 				for (Integer sn : device.mRetransDataPackageNumList) {
 					if (sn == 1) {
