@@ -30,11 +30,25 @@ public class BleHuadaTask extends BleSyncNewDeviceDataTask {
 		waitResponse(5 * 1000);
 		if (this.mDeviceRespondOk) {//choose the mifare card
 			this.mDeviceRespondOk = false;
+			cmdCode = CHOOSE_ADF;
 			sendCmdToBleDevice(Command.CHOOSEMFCMDARRAY);
 			waitResponse(5 * 1000);
-			cmdCode = CHOOSE_ADF;
-			sendCmdToBleDevice(Command.CHOOSEADFCMDARRAY); //choose the adf file
-			waitResponse(5 * 1000);
+			if (this.mDeviceRespondOk) {
+				longPackageTrasport(1.0f);
+				String mfResult = "";
+				try {
+					mfResult = Helper.bytesToNoSpaceHexString(braceletNewDevice.mTmpChargeDataArrayOfByte);
+				} catch (Exception e1) {
+					
+				}
+				Debug.logBleByTag("CHOOSE_MF receiveResult", mfResult);
+				this.mDeviceRespondOk = mfResult.endsWith("9000");
+			}
+			if (this.mDeviceRespondOk) {
+				this.mDeviceRespondOk = false;
+				sendCmdToBleDevice(Command.CHOOSEADFCMDARRAY); //choose the adf file
+				waitResponse(5 * 1000);
+			}
 			if (this.mDeviceRespondOk) {
 				longPackageTrasport(1.0f);
 				receiveResult = "";
