@@ -92,7 +92,9 @@ public class BleReadAllCardInfoTask extends BleSyncNewDeviceDataTask {
 				.get(mBluetoothLeService.UUID_BLE_SHIELD_TX);
 		long getGattTime = System.currentTimeMillis();
 		while (writeCharacteristic == null) {
-			if ((System.currentTimeMillis() - getGattTime) > 8000L) {
+			writeCharacteristic = mBluetoothLeService.characteristicMap
+					.get(mBluetoothLeService.UUID_BLE_SHIELD_TX);
+			if (writeCharacteristic == null && (System.currentTimeMillis() - getGattTime) > 8000L) {
 				writeCharacteristic = mBluetoothLeService.characteristicMap
 						.get(mBluetoothLeService.UUID_BLE_SHIELD_TX);
 				Debug.logBle("获取读写服务超时，任务失败");
