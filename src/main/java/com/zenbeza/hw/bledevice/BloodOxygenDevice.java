@@ -125,6 +125,7 @@ public class BloodOxygenDevice extends BraceletNewDevice{
 			}
 			// 新建一个数组保存所有域的数据(多包数据保存一起)
 			mTmpBloodOxygenDataArrayOfByte = new byte[oneDataRecordCount*3];
+			mTmpBloodOxygenDataArrayIndex = 0;
 		}
 
 		if ((value[0] == (byte) 0x5a) && (value[1] == (byte) 5)
