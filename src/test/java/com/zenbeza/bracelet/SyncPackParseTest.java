@@ -126,11 +126,12 @@ public class SyncPackParseTest {
 	public void sportModeSessionIsOneBean() {
 		// 08:00-08:30, type 2, three 10-minute records: steps, heart rate, kcal
 		BraceletNewDevice d = feed(0x21, new int[] { 0, 3, 8, 0, 8, 30, 2 },
-				records(0x01, 0xF4, 100, 20, 0x02, 0x58, 110, 25, 0x01, 0x90, 105, 15));
+				records(0x01, 0xF4, 60, 20, 0x02, 0x58, 90, 25, 0x01, 0x90, 120, 15));
 		assertEquals(1, d.syncSportModeDataResult.size());
 		SportModeBean bean = d.syncSportModeDataResult.get(0);
 		assertEquals(1500, bean.getTotalStep());
 		assertEquals(60, bean.getHrCalorie());
+		assertEquals(90, bean.getAverageHeartRate()); // the mean of 60, 90 and 120
 		assertEquals(480, bean.getStartTime());
 		assertEquals(3, bean.getStepBeanList().size());
 		assertEquals(490, bean.getStepBeanList().get(1).getMinute());

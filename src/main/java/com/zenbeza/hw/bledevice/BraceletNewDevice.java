@@ -201,6 +201,7 @@ public class BraceletNewDevice extends BaseBleDevice {
 					oneDataRecordCount = value[13] & 0xFF;
 				}
 				mTmpSleepDataArrayOfByte = new byte[oneDataRecordCount * 4];
+				mTmpSleepDataArrayOfByteIndex = 0;
 			}
 
 			else if (value[9] == 0x20) {
@@ -209,12 +210,14 @@ public class BraceletNewDevice extends BaseBleDevice {
 					oneDataRecordCount = value[14] & 0xFF;
 				}
 				mTmpHeartRateDataArrayOfByte = new byte[oneDataRecordCount * 3];
+				mTmpHeartRateDataArrayIndex = 0;
 			} else if (value[9] == 0x1B) {
 				dataType = Oxygen_DATA;
 				if (value.length > 14) {
 					oneDataRecordCount = value[14] & 0xFF;
 				}
 				mTmpBloodOxygenDataArrayOfByte = new byte[oneDataRecordCount * 3];
+				mTmpBloodOxygenDataArrayIndex = 0;
 			} else if (value[9] == 0x1C) {
 				dataType = TEMP_DATA;
 				if (value.length > 15) {
@@ -222,18 +225,21 @@ public class BraceletNewDevice extends BaseBleDevice {
 					temType = value[15] & 0XFF;
 				}
 				mTmpThermometerDataArrayOfByte = new byte[oneDataRecordCount * 4];
+				mTmpThermometerDataArrayIndex = 0;
 			} else if (value[9] == 0x1D) {
 				dataType = BLOODPRESS_DATA;
 				if (value.length > 14) {
 					oneDataRecordCount = value[14] & 0xFF;
 				}
 				mTmpBloodPressDataArrayOfByte = new byte[oneDataRecordCount * 4];
+				mTmpBloodPressDataArrayIndex = 0;
 			} else if (value[9] == 0x21) {
 				dataType = SPORT_MODE_DATA;
 				if (value.length > 14) {
 					oneDataRecordCount = value[14] & 0xFF;
 				}
 				mSportModeDataArrayOfByte = new byte[oneDataRecordCount * 4];
+				mSportModeDataArrayIndex = 0;
 			}
 
 		}
@@ -664,17 +670,15 @@ public class BraceletNewDevice extends BaseBleDevice {
 		String dateTime = String.valueOf(2000 + mStepDataYear) + intToString(mStepDataMonth)
 				+ intToString(mStepDataDate);
 		int tempDateTimeInt = Integer.parseInt(dateTime);
+		int heartRateSum = 0, heartRateCount = 0;
 		for (i = 0; i < data.length; i++) {
 			int tempStep = data[i][0];
 			int tempHeartRate = data[i][1];
 			int tempCalorie = data[i][2];
 			int temMunite = sportModeBean.getStartTime() + i * 10;// 十分钟一次数据
-			if (sportModeBean.getAverageHeartRate() == 0) {
-				sportModeBean.setAverageHeartRate(tempHeartRate);
-			} else {
-				sportModeBean
-						.setAverageHeartRate((sportModeBean
-								.getAverageHeartRate() + tempHeartRate) / 2);
+			if (tempHeartRate > 0) { // 0 is no reading
+				heartRateSum += tempHeartRate;
+				sportModeBean.setAverageHeartRate(heartRateSum / ++heartRateCount);
 			}
 			Debug.logBleByTag("step :", "" + tempStep + "heartRate:"
 					+ tempHeartRate + "munite = " + temMunite);
@@ -753,7 +757,7 @@ public class BraceletNewDevice extends BaseBleDevice {
 		for (i = 0; i < this.oneLongpackDataLength; i++) {
 			int tempdata = (int) (((mTmpSportDataArrayOfByte[i] << 8) & 0xFF00) | (mTmpSportDataArrayOfByte[++i] & 0xFF));
 			sb.append(Integer.toHexString(tempdata));
-			if (j < 48) {
+			if (j < data.length) {
 				data[j][0] = tempdata;
 			}
 
