@@ -47,14 +47,16 @@ public class VLBleServiceManager {
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			isBinding = false;
-			mVLBleService = ((VLBleService.LocalBinder) service).getService();
-			mVLBleService.initialize();
-			Debug.logBle("VLBleService bound");
-			String mac = pendingConnectMac;
-			pendingConnectMac = null;
-			if (mac != null) {
-				mVLBleService.connect(mac);
+			synchronized (VLBleServiceManager.this) {
+				isBinding = false;
+				mVLBleService = ((VLBleService.LocalBinder) service).getService();
+				mVLBleService.initialize();
+				Debug.logBle("VLBleService bound");
+				String mac = pendingConnectMac;
+				pendingConnectMac = null;
+				if (mac != null) {
+					mVLBleService.connect(mac);
+				}
 			}
 		}
 
