@@ -905,6 +905,7 @@ public class AddDeviceActivity extends BaseActivity implements OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         mListViewDialog.dismiss();
         zenbezaSDK.stopScanDevice();
+        bindPosition = position;
         queryBind(devicesList.get(position));
     }
 
