@@ -50,7 +50,8 @@ public class AllHeartRateActivity extends BaseActivity implements View.OnClickLi
 
         mHeartRateCheckBox = (SwitchCheckBox) findViewById(R.id.heart_rate_checkbox);
         //全天心率检测结果　
-        mHeartRateCheckBox.setChecked(defaultDevice.getAllDataHearate() != 0);
+        mHeartRateCheckBox.setChecked(defaultDevice != null && defaultDevice.getAllDataHearate() != 0);
+        mHeartRateCheckBox.setEnabled(defaultDevice != null);
         // The listener is attached after the initial setChecked, so showing the stored state
         // neither saves nor sends anything.
         mHeartRateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
