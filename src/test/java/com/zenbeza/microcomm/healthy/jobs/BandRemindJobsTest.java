@@ -71,8 +71,7 @@ public class BandRemindJobsTest extends BandJobsBase {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
 		CallRemindActivity call = tapTo(d, R.id.device_set_rela_call, CallRemindActivity.class);
 		tap(call, R.id.call_remind_switchbox);
-		answer(call, -1); // Deny
-		answer(call, -1); // the switch went off, which asks again
+		answer(call, -1); // Deny: the switch goes back off with no second request, no dialog and nothing sent
 		until(() -> !defaultDevice().isRemindCall());
 		assertFalse(((android.widget.CompoundButton) call.findViewById(R.id.call_remind_switchbox)).isChecked());
 		assertFalse(defaultDevice().isRemindCall());

@@ -35,6 +35,7 @@ public class CallRemindActivity extends BaseActivity{
     private DeviceBean defaultDevice;
     private MineMessageDialog dialog;
     private SwitchCheckBox switchCheckBox;
+    private boolean ignoreCheckChange;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,9 @@ public class CallRemindActivity extends BaseActivity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				PermessionCallRemind(isChecked);
+				if (!ignoreCheckChange) {
+					PermessionCallRemind(isChecked);
+				}
 			}
 		});
 		
@@ -83,9 +86,9 @@ public class CallRemindActivity extends BaseActivity{
 	
 	
 	/**
-	 * Asks for READ_CALL_LOG on every toggle. The chosen state is saved and synced before the
-	 * answer is checked. On denial the switch is then forced off, which records the off state if
-	 * it was on.
+	 * Asks for READ_CALL_LOG on every toggle. The chosen state is saved and synced once the
+	 * permission is granted. On denial a switch-on is undone without another request, and a
+	 * switch-off is still saved and synced.
 	 */
 	private void PermessionCallRemind(final boolean isChecked) {
 		RxPermissions mRxPermissions = new RxPermissions(this);
@@ -93,12 +96,18 @@ public class CallRemindActivity extends BaseActivity{
 				.subscribe(new Consumer<Boolean>() {
 					@Override
 					public void accept(Boolean aBoolean) throws Exception {
-						OpenOrCloseCallRemind(isChecked);
 						if (aBoolean) {
 							Log.i(TAG, "READ_CALL_LOG ，权限申请成功");
+							OpenOrCloseCallRemind(isChecked);
 						} else {
 							Log.i(TAG, "READ_CALL_LOG ，权限申请失败");
-							switchCheckBox.setChecked(false);
+							if (isChecked) {
+								ignoreCheckChange = true;
+								switchCheckBox.setChecked(false);
+								ignoreCheckChange = false;
+							} else {
+								OpenOrCloseCallRemind(false);
+							}
 						}
 					}
 				});
