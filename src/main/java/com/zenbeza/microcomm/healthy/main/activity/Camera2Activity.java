@@ -97,6 +97,10 @@ public class Camera2Activity extends ControlPhotoActivity implements TextureView
 			manager.openCamera(cameraId, new CameraDevice.StateCallback() {
 				@Override
 				public void onOpened(CameraDevice camera) {
+					if (mImageReader == null) {
+						camera.close();
+						return;
+					}
 					mCameraDevice = camera;
 					if (textureView.isAvailable()) {
 						startPreview();
@@ -182,6 +186,10 @@ public class Camera2Activity extends ControlPhotoActivity implements TextureView
 		if (mImageReader != null) {
 			mImageReader.close();
 			mImageReader = null;
+		}
+		if (mPreviewSurface != null) {
+			mPreviewSurface.release();
+			mPreviewSurface = null;
 		}
 	}
 
