@@ -687,6 +687,7 @@ public class DeviceSettingActivity extends BaseActivity implements GradationScro
         // header.
         device_icon.setImageResource(R.drawable.shoubiao);
         devieName.setText(getString(R.string.Device_Disconnected));
+        mHandler.sendEmptyMessage(DEVICE_DISCONNECTED);
     }
 
     @Override
@@ -758,9 +759,9 @@ public class DeviceSettingActivity extends BaseActivity implements GradationScro
             if (updateDialog!=null) {
                 updateDialog.dismiss();
             }
-            // Retries with the same limit as the disconnect handler, but this path does not
-            // increment bindConnectCount; only a DEVICE_DISCONNECTED message does.
-            if (deviceProduct.updateFirewareWay == 3 && bindConnectCount <= RETRYBINDCONNECTCOUNT) {
+            // Retries with the same limit as the disconnect handler, and this path also
+            // increments bindConnectCount.
+            if (deviceProduct.updateFirewareWay == 3 && ++bindConnectCount <= RETRYBINDCONNECTCOUNT) {
                 startUpdate();
             } else {
                 if (deviceDialogUpdate==null) {
@@ -788,8 +789,8 @@ public class DeviceSettingActivity extends BaseActivity implements GradationScro
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Acts only while isUpdate is true and the product uses update way 3; a disconnect
-                // at any other time changes nothing here. bindConnectCount grows only in this
-                // branch.
+                // at any other time changes nothing here. bindConnectCount grows in this branch
+                // and on a firmware failure.
                 case DEVICE_DISCONNECTED:
                     if (isUpdate) {
                         if (deviceProduct.updateFirewareWay == 3) {
@@ -843,8 +844,8 @@ public class DeviceSettingActivity extends BaseActivity implements GradationScro
 
     private void startUpdate() {
         // Set before the transfer starts so that disconnects during the update count as retry
-        // attempts. If copying the image or starting the update throws, the exception is only
-        // printed and isUpdate stays true.
+        // attempts. If copying the image or starting the update throws, isUpdate is cleared and
+        // the failure path runs.
         isUpdate = true;
         try {
             // The image is copied to storage first, and the update is started with that path.
@@ -852,6 +853,8 @@ public class DeviceSettingActivity extends BaseActivity implements GradationScro
             BlueToothUtil.getInstance(getApplication()).updateFirmWare(updateFilePath);
         } catch (Throwable e) {
             e.printStackTrace();
+            isUpdate = false;
+            new MyConnectedListenner().onUpdateFirmwareFail();
         }
     }
 }
