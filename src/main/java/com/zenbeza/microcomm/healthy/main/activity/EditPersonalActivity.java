@@ -298,6 +298,7 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 dialog.dismiss();
+                ToastUtil.showTextToast(getResources().getString(R.string.network_error));
             }
         });
         SingleRequestManager.getInstance(this).addToRequestQueue(request);
@@ -521,6 +522,7 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
                         UserResponse userResponse = user.getUserResponse();
                         if (userResponse == null) {
                             userResponse = new UserResponse();
+                            user.setUserResponse(userResponse);
                         }
                         if (object.getString("url") != null) {
                             userResponse.setIcon(object.getString("url"));
@@ -530,6 +532,17 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                //删除文件
+                if (file.exists()) {
+                    file.delete();
+                }
+            }
+
+            @Override
+            public void onError(Call call, okhttp3.Response response, Exception e) {
+                super.onError(call, response, e);
+                dialog.dismiss();
+                ToastUtil.showTextToast(getResources().getString(R.string.network_error));
                 //删除文件
                 if (file.exists()) {
                     file.delete();
