@@ -209,6 +209,7 @@ public class HeartRateActivity extends BaseActivity implements
 		@Override
 		public void onFailed(Object o) {
 			// On failure the ring is emptied and the start button is shown again.
+			cancelTimer();
 			progress = 0;
 			bloodRingView.setmProgress(progress);
 			tvButtonTest.setVisibility(View.VISIBLE);
@@ -271,6 +272,7 @@ public class HeartRateActivity extends BaseActivity implements
     @Override
     public void disConnected() {
         // A disconnect resets the ring and shows the start button so the test can be run again.
+        cancelTimer();
         progress = 0;
         bloodRingView.setmProgress(progress);
         tvButtonTest.setVisibility(View.VISIBLE);
@@ -280,6 +282,7 @@ public class HeartRateActivity extends BaseActivity implements
     @Override
     public void blueToothClose() {
         // Same reset as on disconnect.
+        cancelTimer();
         progress = 0;
         bloodRingView.setmProgress(progress);
         tvButtonTest.setVisibility(View.VISIBLE);
