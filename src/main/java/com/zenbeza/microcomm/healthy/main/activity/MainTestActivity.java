@@ -364,8 +364,8 @@ public class MainTestActivity extends BaseActivity implements GradationScrollVie
         // The pager holds four pages: sport, health, sport, health. Only positions 1 and 2 are
         // meant to stay selected. Positions 0 and 3 are edge copies that onPageSelected redirects,
         // so swiping past either end wraps around.
-        mViews.add(view1);
-        mViews.add(view2);
+        mViews.add(inflater.inflate(R.layout.main_item_view, null));
+        mViews.add(inflater.inflate(R.layout.main_item_healthy, null));
 
         mAdapter = new PagerAdapter() {
             @Override
@@ -697,6 +697,7 @@ public class MainTestActivity extends BaseActivity implements GradationScrollVie
         // Pending connect results are dropped so they cannot touch views after destroy.
         mHandler.removeMessages(CONNECT_FAIL);
         mHandler.removeMessages(CONNECT_SUCCESS);
+        mHandlerThread.quit();
     }
 
     /**
@@ -1027,6 +1028,8 @@ public class MainTestActivity extends BaseActivity implements GradationScrollVie
                 if (last_time >= new Date().getTime()) {
                     if (deviceProduct.canShowHeartReateModule == 0) {
                         mBlueToothUtil.syncHeartRateData(mDeviceBean.getLastSyncSportTime());
+                    } else {
+                        mPtr.refreshFinish(0);
                     }
                 } else {
                     // Sleep sync starts one second later on the background thread. A time of 0 or
@@ -1049,6 +1052,8 @@ public class MainTestActivity extends BaseActivity implements GradationScrollVie
             } else {
                 if (deviceProduct.canShowHeartReateModule == 0) {
                     mBlueToothUtil.syncHeartRateData(mDeviceBean.getLastSyncSportTime());
+                } else {
+                    mPtr.refreshFinish(0);
                 }
             }
             // The upload is queued on the background thread, so it runs after this callback
@@ -1484,17 +1489,17 @@ public class MainTestActivity extends BaseActivity implements GradationScrollVie
             SingleRequestManager.getInstance(mContext).addToRequestQueue(gsonJsonRequest);
             Log.d(TAG, "上传运动数据json=" + gson.toJson(sportData));
 
-            // Totals are cleared here on the background thread, then rebuilt on the main thread
-            // from this sync's records only.
-            mTotalSteps = 0;
-            mTotalCalories = 0;
-
-            mGridTotalStep = "0";
-            mGridCalories = "0";
-            mDistance = "0";
+            // Totals are cleared and then rebuilt on the main thread from this sync's records
+            // only.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mTotalSteps = 0;
+                    mTotalCalories = 0;
+
+                    mGridTotalStep = "0";
+                    mGridCalories = "0";
+                    mDistance = "0";
                     if (records.size() > 0) {
                         for (SportData.SportDataBean part : records) {
                             Lug.d(TAG, "date===" + part.getDate());
