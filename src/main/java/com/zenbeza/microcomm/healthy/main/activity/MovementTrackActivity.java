@@ -361,7 +361,7 @@ public class MovementTrackActivity extends BaseFragmentActivity{
 					canvas.drawBitmap(bitmapMap, 0, drawCache.getHeight()
 							- bitmapMap.getHeight() - relativeLayout.getHeight(), null);
 
-					FileOutputStream fos;
+					FileOutputStream fos = null;
 					try {
 						File file = new File(filePath);
 						// Any earlier capture at this path is removed before the new one is
@@ -377,6 +377,15 @@ public class MovementTrackActivity extends BaseFragmentActivity{
 						Lug.i(TAG,
 								"-------------ShareUtil--------------------");
 					} catch (IOException e) {
+						e.printStackTrace();
+						CatchExceptionUtil.uploadCatchException("onMapScreenShot", TAG, e, null);
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException ignored) {
+							}
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
