@@ -175,7 +175,7 @@ public class OxygenRecordActivity extends BaseActivity implements View.OnClickLi
         }
         List<BloodOxygenBean> bloodOxygenDatas = (List<BloodOxygenBean>) StorageUtil.readSerialObject(mContext, key);
 
-        dataList.clear();
+        dataList = new ArrayList<>();
 
         Lug.i("xwj", new Gson().toJson(bloodOxygenDatas));
         // Duplicates are removed and the list is sorted before it is written back, so the stored
