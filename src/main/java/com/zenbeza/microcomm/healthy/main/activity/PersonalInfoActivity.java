@@ -241,7 +241,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             mWeightPickerView.setPicker(unitDigit, 0, 0);
                         }
                     }else {
-                        weight = Float.valueOf(userResponse.getWeight().replace("lb","").trim());
+                        weight = Float.valueOf(userResponse.getWeight().replace("lb","").trim()) * 0.45359237f;
                         String str_weight = userResponse.getWeight().replace("lb","").trim();
                         if (str_weight.contains(".")){
                             int index = str_weight.lastIndexOf(".");
@@ -475,6 +475,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtil.showTextToast(getResources().getString(R.string.network_error));
             }
         });
 
@@ -638,6 +639,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         super.upProgress(currentSize, totalSize, progress, networkSpeed);
                         Lug.i(TAG,"----------progress------------->"+progress);
 
+                    }
+
+                    @Override
+                    public void onError(Call call, okhttp3.Response response, Exception e) {
+                        super.onError(call, response, e);
+                        dialog.dismiss();
+                        ToastUtil.showTextToast(getResources().getString(R.string.network_error));
+                        if (file.exists())
+                            file.delete();
                     }
 
 
