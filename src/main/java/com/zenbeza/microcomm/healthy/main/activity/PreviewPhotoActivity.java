@@ -161,9 +161,8 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
                         img_check.setImageResource(R.drawable.icon_no_select);
                         resultImages.remove(imgData.get(position - 1).path);
                     } else {
-                        // Adding is refused once nine paths are selected. This limit is fixed and
-                        // does not read maxNum.
-                        if (resultImages.size() > 8) {
+                        // Adding is refused once maxNum paths are selected.
+                        if (resultImages.size() >= maxNum) {
                             ToastUtil.showTextToast(getResources().getString(R.string.msg_amount_limit));
                             return;
                         }
@@ -359,6 +358,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
                     options.inSampleSize = (int) Math.pow(2.0, i);
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     break;
                 }
                 i += 1;
