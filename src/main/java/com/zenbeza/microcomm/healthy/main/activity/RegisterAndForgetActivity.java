@@ -434,6 +434,15 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 		};
 		mTimer.schedule(mTask, 0, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		timeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	/**
 	 * 检查输入
 	 */
