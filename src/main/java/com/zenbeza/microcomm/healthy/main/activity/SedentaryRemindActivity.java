@@ -113,6 +113,9 @@ public class SedentaryRemindActivity extends BaseActivity implements View.OnClic
 	}
 	
 	private void saveConfig() {
+		if(defaultDevice == null) {
+			return;
+		}
 		// flag is rebuilt from the bean, not from the switch.
 		if(defaultDevice.isRemindSedentary()) {
 			flag = 1;
