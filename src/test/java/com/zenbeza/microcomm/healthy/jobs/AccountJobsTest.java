@@ -331,10 +331,10 @@ public class AccountJobsTest extends AccountJobsBase {
 		}
 
 		tap(s, R.id.setting_language);
-		spin((WheelView) s.findViewById(R.id.options1), 3, 18);
+		spin((WheelView) s.findViewById(R.id.options1), 9, 18);
 		tap(s, R.id.btnSubmit);
 		assertTrue(s.isFinishing() && mine.isFinishing());
-		assertEquals("de", app.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("ko", app.getResources().getConfiguration().locale.getLanguage());
 		MainActivity main = follow(s, MainActivity.class);
 		GridView grid = (GridView) main.findViewById(R.id.main_gridview);
 		shadowOf(grid).populateItems();
@@ -343,6 +343,7 @@ public class AccountJobsTest extends AccountJobsBase {
 		mine = open(MineInfoActivity.class, new Intent(app, MineInfoActivity.class));
 		touch(mine, R.id.tran_title_img_right);
 		s = follow(mine, SettingActivity.class);
+		assertEquals(s.getString(R.string.hanyu), right(s, R.id.setting_language));
 		started(); // MainActivity's permission requests
 		tap(s, R.id.setting_exit);
 		tap(dialog().findViewById(R.id.dialog_single_tem_btn_yes));

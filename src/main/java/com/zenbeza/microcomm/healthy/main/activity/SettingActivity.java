@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements
 		} else if (lang == 5) {
 			rela_language.setRightTxt(getResources().getString(
 					R.string.yidaliyu));
-		} else if (lang == 9) {
+		} else if (lang == 13) {
 			rela_language.setRightTxt(getResources().getString(R.string.hanyu));
 		}
 		rela_version.setLeftTxt(getResources().getString(R.string.version));
