@@ -64,6 +64,7 @@ import com.zenbeza.microcomm.healthy.main.activity.LoginActivity;
 import com.zenbeza.microcomm.healthy.main.activity.MainActivity;
 import com.zenbeza.microcomm.healthy.main.activity.RegisterAndForgetActivity;
 import com.zenbeza.microcomm.healthy.util.SerializeUtils;
+import com.zenbeza.microcomm.healthy.util.ToastUtil;
 
 import java.util.List;
 
@@ -95,6 +96,12 @@ public class AccountJobsTest extends AccountJobsBase {
 		SerializeUtils.serialization(User.FILENAME, u);
 		launch();
 		assertEquals(List.of("MainActivity"), started());
+
+		Stands.server().close(); // the server out of reach: the splash screen still goes on
+		System.getProperties().remove("healthy.webstub");
+		launch();
+		assertEquals(List.of("MainActivity"), started());
+		ToastUtil.toast = null; // its network-error toast belongs to this test's application
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity implements TokenView{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		getTokenPresenter = new GetTokenPresenterImpl(mContext, this);
-		// Online the successful get_server response opens the next screen, offline initToken does;
+		// Online the get_server response or error opens the next screen, offline initToken does;
 		// both call finish().
 		getSystemUrl();//获取系统链接，到OnResponse方法中跳转即可
 		initToken();
@@ -59,6 +59,7 @@ public class SplashActivity extends BaseActivity implements TokenView{
 	}
 	
 	private void noNework() {
+		if (isFinishing()) return; // offline, initToken and the failed get_server request both come here
 		Log.i("xwj", "isfirst="+PreferenceUtils.getPrefBoolean(mContext, "isfirst", true));
 		if (PreferenceUtils.getPrefBoolean(mContext, "isfirst", true)) {
 			Intent intent_to_guide = new Intent(mContext, GuidePageActivity.class);
@@ -110,12 +111,14 @@ public class SplashActivity extends BaseActivity implements TokenView{
 					finish();
 				}else {
 					NetErrorCode.showErrorRemind(mContext, info.error_code);	
+					noNework();
 				}
 			}
 		}, new Response.ErrorListener() {
-			// Only a toast is shown; the splash screen stays and no retry is made.
+			// A toast is shown and the next screen is opened as when offline.
 			public void onErrorResponse(VolleyError error) {
 				ToastUtil.showTextToast(getResources().getString(R.string.network_error));
+				noNework();
 			}
 		});
 		SingleRequestManager.getInstance(mContext).addToRequestQueue(gsonRequest);
