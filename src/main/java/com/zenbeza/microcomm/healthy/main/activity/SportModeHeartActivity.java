@@ -41,8 +41,8 @@ public class SportModeHeartActivity extends BaseActivity implements View.OnClick
 	private ListView listView;
 	private SportModeHRAdapter adapter;
 	/**
-	 * Chart bounds start at 40..120. getPoint only widens them, and they are never reset, so a
-	 * record with a higher peak keeps the wider scale for later records.
+	 * Chart bounds start at 40..120. getPoint resets them for each record and widens them to
+	 * fit that record's readings.
 	 */
 	private int maxValue = 120;
 	private int minValue = 40;
@@ -101,13 +101,16 @@ public class SportModeHeartActivity extends BaseActivity implements View.OnClick
 	
 	private List<PointValue> getPoint(List<HeartRateBean> list){
 		List<PointValue> listPointValue = new ArrayList<PointValue>();
+		maxValue = 120;
+		minValue = 40;
+		vericalValue = 15;
 		int maxHeartRate = maxValue;
 		int minHeartRate = minValue;
 		if (list != null) {
-			// Walks the list from its last entry, so that entry gets x = 0. x counts only readings
-			// that are kept. Example: readings [70, 0, 80] give 80 at x=0 and 70 at x=1, while
-			// getHorizontalKedu makes three ticks 0..2 for the same list.
-			for (int i = list.size() - 1,horizontalValue = 0; i >= 0; i--) {
+			// Walks the list from its last entry, so that entry gets x = 0. x counts every reading,
+			// kept or not. Example: readings [70, 0, 80] give 80 at x=0 and 70 at x=2, matching
+			// the three ticks 0..2 that getHorizontalKedu makes for the same list.
+			for (int i = list.size() - 1,horizontalValue = 0; i >= 0; i--,horizontalValue++) {
 				HeartRateBean heartRateBean = list.get(i); 
 				// Readings of 40 or below, including zero, are not plotted or used for the bounds.
 				if(heartRateBean.getHeartRate()>40){
@@ -116,7 +119,6 @@ public class SportModeHeartActivity extends BaseActivity implements View.OnClick
 					pointValue.horizontal_value=horizontalValue+"";
 					pointValue.date = date;
 					pointValue.verical_value = String.valueOf(heartRateBean.getHeartRate());
-					horizontalValue ++;
 					listPointValue.add(pointValue);
 					if(heartRateBean.getHeartRate() > maxHeartRate){
 						maxHeartRate = heartRateBean.getHeartRate();
