@@ -578,5 +578,7 @@ public class StepsRecordActivity extends BaseActivity implements View.OnClickLis
 	public void getToke(String token) {
 		// Stored on the application object, where querySportData reads it.
 		application.token=token;
+		readStepsObject();
+		adapter.setData(dataList);
 	}
 }
