@@ -157,6 +157,9 @@ public class AlarmClockListAdapter extends BaseAdapter {
 						TimeUtils.getClockString(mContext, bean))
 						: mContext.getResources().getString(R.string.close));
 
+		// 判断选中状态
+		holder.switchCheckBox.setOnCheckedChangeListener(null);
+		holder.switchCheckBox.setChecked(bean.isOpen());
 		// The listener is set again on every bind because rows are recycled; bean and position are
 		// the ones captured for this bind.
 		holder.switchCheckBox
@@ -197,8 +200,6 @@ public class AlarmClockListAdapter extends BaseAdapter {
 					}
 				});
 
-		// 判断选中状态
-		holder.switchCheckBox.setChecked(bean.isOpen());
 		// Open alarms use a white row and dark text, closed ones the grey colors. Every view is
 		// set in both branches because rows are recycled.
 		if (bean.isOpen()) {
