@@ -38,7 +38,7 @@ public class GetTokenPresenterImpl implements GetTokenPresenter {
 			return;
 		}
 		String url = HttpContent.GET_TOKEN + paramts;
-		Lug.i("xwj", "Url=" + url);
+		Lug.i("xwj", "Url=" + HttpContent.GET_TOKEN);
 		StringRequest accessTokenrequest = new  StringRequest(Method.GET,
 				url, new Listener<String>() {
 					@Override
@@ -60,6 +60,8 @@ public class GetTokenPresenterImpl implements GetTokenPresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showTextToast(mContext
+									.getString(R.string.error_msg));
 						}
 					}
 				}, new ErrorListener() {
