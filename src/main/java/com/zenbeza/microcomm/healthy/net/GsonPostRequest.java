@@ -3,6 +3,7 @@ package com.zenbeza.microcomm.healthy.net;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -107,7 +108,7 @@ public class GsonPostRequest<T> extends Request<T> implements RetryPolicy {
 
 	@Override
 	public int getCurrentTimeout() {
-		return 0;
+		return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
 	}
 
 	@Override
@@ -117,7 +118,7 @@ public class GsonPostRequest<T> extends Request<T> implements RetryPolicy {
 
 	@Override
 	public void retry(VolleyError error) throws VolleyError {
-
+		throw error;
 	}
 
 }
