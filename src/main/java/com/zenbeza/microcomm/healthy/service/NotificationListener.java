@@ -78,12 +78,12 @@ public class NotificationListener extends NotificationListenerService {
         String packageName = null;
         try {
             Bundle extras = sbn.getNotification().extras;
-            String title = extras.getString(Notification.EXTRA_TITLE);
-            String content = extras.getString(Notification.EXTRA_TEXT);
+            CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence content = extras.getCharSequence(Notification.EXTRA_TEXT);
             // Content is "title:text" and is built only when both are present. Otherwise nothing
             // is forwarded.
             if (title != null && content != null) {
-                messageContent = extras.getString(Notification.EXTRA_TITLE) + ":" + extras.getString(Notification.EXTRA_TEXT);
+                messageContent = title + ":" + content;
             }
             packageName = sbn.getPackageName();
         } catch (Exception e) {
