@@ -102,6 +102,7 @@ public class UpdateManager {
                 FileOutputStream fos = null;
                 try {
                     if (!res.isSuccessful()) {
+                        res.body().close();
                         mHandler.sendEmptyMessage(DOWN_FAIL);
                         return;
                     }
