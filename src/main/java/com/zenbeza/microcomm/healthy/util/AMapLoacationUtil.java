@@ -113,15 +113,15 @@ public class AMapLoacationUtil implements AMapLocationListener {
 	}
 
 	/**
-	 * Starts continuous location. The client is given the outside listener set at this moment, so
-	 * set it first. Setting it later does not reach the client.
+	 * Starts continuous location. The client reports to this util, which hands each callback to
+	 * the outside listener set at that time.
 	 */
 	public void initMap() {
 		// 初始化定位
 
 		locationClientContinue = new AMapLocationClient(MovnowApplication.getInstance().getmContext());
 		// 设置定位回调监听
-		locationClientContinue.setLocationListener(externListener);
+		locationClientContinue.setLocationListener(this);
 		AMapLocationClientOption locationOption = new AMapLocationClientOption();
 		// Interval is in milliseconds: one fix every 3 seconds.
 		locationOption.setInterval(3000L);
@@ -136,9 +136,8 @@ public class AMapLoacationUtil implements AMapLocationListener {
 	public void destoryAmapLoacation() {
 		// 取消定位请求
 		locationClientContinue.stopLocation();
-		// Removes whatever outside listener is set now. This matches the registered one only if it
-		// was not replaced after initMap.
-		locationClientContinue.unRegisterLocationListener(externListener);
+		// Removes this util, the listener registered in initMap.
+		locationClientContinue.unRegisterLocationListener(this);
 	}
 
 	/**
