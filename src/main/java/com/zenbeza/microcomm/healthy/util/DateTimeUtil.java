@@ -333,7 +333,7 @@ public class DateTimeUtil {
     }
 
     public static String createTimeStamp() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");//设置日期格式
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return (sdf.format(new Date()));
     }
