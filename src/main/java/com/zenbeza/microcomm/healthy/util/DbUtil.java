@@ -14,6 +14,7 @@ import com.zenbeza.microcomm.healthy.bean.EventBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shared device and event store. Everything posted to the handler runs in posting order on the
@@ -28,7 +29,7 @@ public class DbUtil {
     private HandlerThread handlerThread;
     private Handler handler;
 
-    private List<Callback> mCallback = new ArrayList<>();
+    private List<Callback> mCallback = new CopyOnWriteArrayList<>();
     public interface Callback {
         void onDevicesReturn(List<DeviceBean> deviceBeans);
     }
