@@ -242,7 +242,7 @@ public class DeviceUtil {
             return 9;
         }
 
-        if (language.equals("nl") && country.equals("BE")) {
+        if (language.equals("nl") && (country.equals("NL") || country.equals("BE"))) {
             return 10;
         }
 
