@@ -24,9 +24,11 @@ public class SerializeUtils {
 		// cannot tell these cases apart.
 		Object result = null;
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		
 		try {
-			ois = new ObjectInputStream(new FileInputStream(filename));
+			fis = new FileInputStream(filename);
+			ois = new ObjectInputStream(fis);
 			result = ois.readObject();
 		} catch (FileNotFoundException e) {
 			return null;
@@ -35,6 +37,8 @@ public class SerializeUtils {
 		} finally {
 			if ( ois != null ){
 				try { ois.close(); } catch (IOException e) { }
+			} else if ( fis != null ) {
+				try { fis.close(); } catch (IOException e) { }
 			}
 		}
 		
