@@ -116,7 +116,10 @@ public class TimeUtils {
         cd.setTime(date);
         // 周日为第一天
         int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK) - 1;
-        // Here Sunday is 0 and Monday 1; Wednesday (3) gives -2, Sunday gives +1.
+        if (dayOfWeek == 0) {
+            dayOfWeek = 7;
+        }
+        // Here Sunday counts as 7 and Monday 1; Wednesday (3) gives -2, Sunday gives -6.
         if (dayOfWeek == 1) {
             return 0;
         } else {
