@@ -24,6 +24,7 @@ public class ToastUtil {
 		}
 		else{
 			toast.setText(text);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -33,6 +34,7 @@ public class ToastUtil {
 		}
 		else{
 			toast.setText(stringId);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -43,12 +45,12 @@ public class ToastUtil {
 	 */
 	public static void showTextToastLong(String text){
 		if(toast == null){
-			// Duration is set only when the Toast is first created; later calls of any method keep
-			// it.
+			// Duration is set when the Toast is first created and again on each later call.
 			toast = Toast.makeText(MovnowApplication.getInstance().getmContext(), text, Toast.LENGTH_LONG);
 		}
 		else{
 			toast.setText(text);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}
