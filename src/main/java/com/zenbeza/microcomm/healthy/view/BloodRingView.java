@@ -73,6 +73,8 @@ public class BloodRingView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
+		canvas.translate(this.getPaddingLeft(), this.getPaddingTop());
 
 		int width = this.getWidth() - this.getPaddingLeft()
 				- this.getPaddingRight();
@@ -137,6 +139,7 @@ public class BloodRingView extends View {
 			}
 
 		}
+		canvas.restore();
 
 	}
 
