@@ -2,6 +2,7 @@ package com.zenbeza.microcomm.healthy.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -15,7 +16,7 @@ import com.zenbeza.microcomm.healthy.R;
 public class LoadingDialogUtil {
 
 	/**
-	 * Holds the text view of the most recently created dialog only; setString updates that one.
+	 * Holds the text view of the most recently created dialog only, until that dialog is dismissed; setString updates that one.
 	 */
 	private static TextView tipTextView;// 提示文字
 	public static Dialog createLoadingDialog(Context context, String msg,
@@ -38,6 +39,14 @@ public class LoadingDialogUtil {
 		tipTextView.setText(msg);
 
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
+		final TextView shownTip = tipTextView;
+		loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (tipTextView == shownTip)
+					tipTextView = null;
+			}
+		});
 		// Touching outside never cancels, whatever isCanceledOnTouchOutside is given.
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
