@@ -163,14 +163,14 @@ public class SingDeviceSettingDialog extends Dialog implements View.OnClickListe
 
 	// 0 show 1 hide
 	public void setShowOrHideButton(int mode) {
-		// Mode 0 removes the confirm button entirely rather than re-enabling it. Any nonzero mode
+		// Mode 0 hides the progress row and re-enables both buttons. Any nonzero mode
 		// shows the progress row and disables both buttons.
 		if (mode == 0) {
 			if (lin_pro != null) {
 				lin_pro.setVisibility(View.GONE);
 			}
 			if (btn_yes != null) {
-				btn_yes.setVisibility(View.GONE);
+				btn_yes.setEnabled(true);
 			}
 			if (btn_no != null) {
 				btn_no.setEnabled(true);
