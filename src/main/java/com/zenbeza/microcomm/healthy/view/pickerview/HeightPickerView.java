@@ -252,13 +252,15 @@ public class HeightPickerView extends BasePickerView implements View.OnClickList
      */
     public void setEnglishSystem(boolean measureSystem) {
           // true selects index 0 ("cm") and false selects index 1 ("ft in"). current is set too,
-          // so the next unit change is detected.
+          // so the next unit change is detected, and the number wheels are moved to that unit.
           wv_unit.setCurrentItem(measureSystem ? 0 : 1);
+          lastTime = current;
           if(measureSystem){
           	current = 0 ;
           }else{
           	current = 1 ;
           }
+          formatData(current);
     }
 
 
