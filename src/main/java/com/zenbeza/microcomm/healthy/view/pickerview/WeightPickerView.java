@@ -152,7 +152,7 @@ public class WeightPickerView extends BasePickerView implements View.OnClickList
 			int lb = (int) (Integer.parseInt(list_one.get(one)) * 2.2046);
 			Log.i(TAG, "-------------lb--->" + lb);
 			// Example: index 69 ("70") kg gives 154.32, truncated to 154, then index 153.
-			wv_one.setCurrentItem(lb-1);
+			wv_one.setCurrentItem(Math.min(lb, list_one.size()) - 1);
 		}
 	}
 	
