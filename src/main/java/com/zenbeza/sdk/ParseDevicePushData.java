@@ -69,7 +69,7 @@ public class ParseDevicePushData {
     public void parseByteData(byte[] rx) {
         // Packets are matched on a header: rx[0] is 90, rx[1] picks the group (13, 22 or 11),
         // rx[2] is 0 and rx[3] is the command. Only the first matching branch in this chain runs.
-        if (rx[0] == 90 && rx[1] == 22 && rx[2] == 0 && rx[3] == ((byte)0x81)) {
+        if (rx.length > 3 && rx[0] == 90 && rx[1] == 22 && rx[2] == 0 && rx[3] == ((byte)0x81)) {
             zenbezaSDK.onReceiveSittingRemind();
         } else if ((rx != null && rx.length > 7 && rx[0] == 90 && rx[1] == 13 && rx[2] == 0 && rx[3] == 1)) {
             byte[] buf = new byte[4];
@@ -84,7 +84,7 @@ public class ParseDevicePushData {
             // 电量百分比，按无符号字节处理
             zenbezaSDK.powerChange(power);
 
-        } else if (rx[0] == 90 && rx[1] == 22 && rx[2] == 0 && (rx[3] == 1 || rx[3] == 17)) {
+        } else if (rx.length > 3 && rx[0] == 90 && rx[1] == 22 && rx[2] == 0 && (rx[3] == 1 || rx[3] == 17)) {
             broadcastUpdate(VLBleService.ACTION_TAKE_PHOTO);
         } else if (rx != null && rx.length > 4 && rx[0] == 90 && rx[1] == 11 && rx[2] == 0 && rx[3] == 2 && rx[4] == 0) {
             broadcastUpdate(VLBleService.ACTION_USER_HAD_CLICK_DEVICE);
