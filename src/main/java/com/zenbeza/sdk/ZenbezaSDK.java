@@ -162,6 +162,8 @@ public class ZenbezaSDK implements DeviceStateObserver, HeartRateObserver, Power
 		stepObservers.clear();
 		findPhoneObservers.clear();
 		temperatureObservers.clear();
+		bloodOxygenObservers.clear();
+		bloodPressuessObservers.clear();
 		this.application = application;
 		mContext = application;
 		VLBleServiceManager.getInstance();
@@ -192,6 +194,8 @@ public class ZenbezaSDK implements DeviceStateObserver, HeartRateObserver, Power
 	        stepObservers.clear();
 	        findPhoneObservers.clear();
 	        temperatureObservers.clear();
+	        bloodOxygenObservers.clear();
+	        bloodPressuessObservers.clear();
 	        application.unregisterReceiver(getdeviceMessageReceiver);
 	        VLBleServiceManager.getInstance().stopAutoReConnect();
 	        VLBleServiceManager.getInstance().unBindService();
@@ -580,6 +584,7 @@ public class ZenbezaSDK implements DeviceStateObserver, HeartRateObserver, Power
 				}).work();
 			} else {
 				sureUserBindDevice();
+				bindDeviceSucess();
 			}
 		} else {
 			bindDeviceSucess();
