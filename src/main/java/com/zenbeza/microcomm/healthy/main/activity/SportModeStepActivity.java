@@ -164,6 +164,9 @@ public class SportModeStepActivity extends BaseActivity implements View.OnClickL
      */
     private List<PointValue> getPoint(List<SportModeStepBean> list) {
         List<PointValue> ListPointValue = new ArrayList<PointValue>();
+        maxValue = 6;
+        minValue = 0;
+        vericalValue = 1;
         //表格纵坐标范围
         int tempMaxValue = maxValue;
         int tempMinValue = minValue;
@@ -213,8 +216,7 @@ public class SportModeStepActivity extends BaseActivity implements View.OnClickL
                 ListPointValue.add(point);
             }
 
-            // The fields are updated only when this list extends the range beyond what earlier
-            // selections reached.
+            // The fields are updated only when this list extends the range beyond 0..6.
             if (tempMaxValue > maxValue) {
                 maxValue = tempMaxValue;
                 // Integer division happens before the float assignment, and the +1 makes seven
