@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements GradationScrollView.Sc
         // activity.
         mHandler.removeMessages(CONNECT_FAIL);
         mHandler.removeMessages(CONNECT_SUCCESS);
-
+        mHandlerThread.quit();
     }
 
 
@@ -1742,12 +1742,12 @@ public class MainActivity extends BaseActivity implements GradationScrollView.Sc
                 PreferenceUtils.setPrefBoolean(mContext, "hasSportDataNotUpdate", true);
                 StorageUtil.writeSerialObject(mContext, gson.toJson(sportData), mDeviceBean.getAddress() + "SportData.SportDataBean_not_update");
             }
-            // Totals are zeroed so that getData's readStepsObject rebuilds them from the updated
-            // cache.
-            initSportdata();
+            // Totals are zeroed on the main thread so that getData's readStepsObject rebuilds them
+            // from the updated cache.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    initSportdata();
                     getData();
                 }
             });
