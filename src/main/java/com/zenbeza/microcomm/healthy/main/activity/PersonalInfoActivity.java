@@ -618,6 +618,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                                     if (userResponse == null) {
                                         userResponse = new UserResponse();
+                                        user.setUserResponse(userResponse);
                                     }
                                     if (jsonObject.getString("url") != null){
                                         userResponse.setIcon(jsonObject.getString("url"));
