@@ -210,9 +210,9 @@ public class SingleDeviceSettingActivity extends BaseActivity implements OnClick
             if (isDestoryed) {
                 return;
             }
-            // bindConnectCount only grows on a disconnect in mHandler. With RETRYBINDCONNECTCOUNT
-            // 3, failures keep restarting until a fourth disconnect has been counted.
-            if (deviceProduct.updateFirewareWay == 3 && bindConnectCount <= RETRYBINDCONNECTCOUNT) { //做了次数的限制
+            // bindConnectCount grows on a disconnect in mHandler and on each failure here, so with
+            // RETRYBINDCONNECTCOUNT 3 at most three restarts are made.
+            if (deviceProduct.updateFirewareWay == 3 && ++bindConnectCount <= RETRYBINDCONNECTCOUNT) { //做了次数的限制
                 startUpdate();
             } else {
                 Lug.i("xwj", "升级失败");
