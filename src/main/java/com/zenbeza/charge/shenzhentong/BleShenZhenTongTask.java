@@ -159,7 +159,7 @@ public class BleShenZhenTongTask extends BleSyncNewDeviceDataTask {
 			/*需要进行长数据包传输的回调和相关数据操作*/
 			//得到长包长度并不会立即返回一个长包数据
 			braceletNewDevice.parseChargeData(results);
-		}else{
+		}else if(results.length >= 4){
 			/*一次性返回指令，无需进行长数据包传输的回调和相关数据操作*/
 			resp = Helper.bytesToNoSpaceHexString(results);
 			// Drops the eight hex characters of the 4-byte header, so frames must hold at least
