@@ -198,9 +198,8 @@ public class BloodPressureRecordActivity extends BaseActivity implements View.On
                 List<BloodPressureData> tempList = (List<BloodPressureData>) obj;
 
                 if (tempList != null) {
-                    // This clears the list the adapter was built with; dataList then points to a
-                    // new list, which the handler passes to the adapter through setData.
-                    dataList.clear();
+                    // dataList then points to a new list, which the handler passes to the adapter
+                    // through setData.
                     //去掉重复的数据
                     List<BloodPressureData> temp = Utils.removeBloodPressureDuplicate(tempList);
                     dataList = temp;

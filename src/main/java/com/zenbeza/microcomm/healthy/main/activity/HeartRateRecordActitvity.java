@@ -272,7 +272,6 @@ public class HeartRateRecordActitvity extends BaseActivity implements View.OnCli
 			Object cacheBean = StorageUtil.readSerialObject(mContext, mDeviceBean.getAddress()+"HeartRateBean");
 			if(cacheBean!=null){
 				List<HeartRateBean> readList = (List<HeartRateBean>)StorageUtil.readSerialObject(mContext, mDeviceBean.getAddress()+"HeartRateBean");
-				dataList.clear();
 				dataList = Utils.removeHeartRateDuplicate(readList);
 				Collections.sort(dataList);
 				StorageUtil.writeSerialObject(mContext, dataList,mDeviceBean.getAddress()+"HeartRateBean");

@@ -175,8 +175,6 @@ public class ThermometerRecordActivity extends BaseActivity implements View.OnCl
 			return;
 		}
 		List<ThermometerBean> temp = (List<ThermometerBean>)StorageUtil.readSerialObject(mContext, mDeviceBean.getAddress()+"ThermometerData");
-		dataList.clear();
-
 		// Sorts by ThermometerBean's natural order. The later loops walk the list backwards, so
 		// this order decides left-to-right placement.
 		Collections.sort(temp);
