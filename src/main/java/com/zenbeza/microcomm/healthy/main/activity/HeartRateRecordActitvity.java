@@ -490,5 +490,6 @@ public class HeartRateRecordActitvity extends BaseActivity implements View.OnCli
 	public void getToke(String token) {
 		// The token is stored on the application, which is where queryHeartDataRecord reads it.
 		application.token = token;
+		readHeartRateData();
 	}
 }
