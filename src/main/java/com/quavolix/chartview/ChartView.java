@@ -467,6 +467,9 @@ public class ChartView extends View {
 			mPaintGrid.setColor(getResources().getColor(mChartViewConfig.getGrid_line_color()));
 		}
 		mPaintGrid.setStrokeWidth(0.5f * mDensity);
+		if (!mChartViewConfig.isGridLinePathEffect()) {
+			mPaintGrid.setPathEffect(null);
+		}
 
 		// 竖向单位总个数
 		int vericalUnitCount;
@@ -517,9 +520,9 @@ public class ChartView extends View {
 					lastFlag = 0;
 				}
 
-				// The loop index runs over path segments (10 per row), starting at lastFlag.
-				// row*10 is the array length.
-				for (int row = (lastFlag); row < mChartViewConfig.getRow() * 10; row++) {
+				// The loop index runs over path segments (10 per row), starting at the first
+				// segment of row lastFlag. row*10 is the array length.
+				for (int row = (lastFlag) * 10; row < mChartViewConfig.getRow() * 10; row++) {
 
 					// Draws only while the scroll lies near the index from the previous frame. A
 					// jump of many items in one frame skips the grid for that frame.
@@ -1323,7 +1326,7 @@ public class ChartView extends View {
 						startIntergerValue = Integer.valueOf(mChartViewConfig.getListHorizontalKedu().get(0).value) + ((int) mChartViewConfig.horizontal_kedu_interval[0]) * index;
 					} else { // 在坐标轴右边的坐标数据
 						int endIndex = mChartViewConfig.getListHorizontalKedu().size(); // 取最后一个的值
-						startIntergerValue = Integer.valueOf(mChartViewConfig.getListHorizontalKedu().get(endIndex - 1).value) + (index - endIndex)
+						startIntergerValue = Integer.valueOf(mChartViewConfig.getListHorizontalKedu().get(endIndex - 1).value) + (index - (endIndex - 1))
 								* ((int) mChartViewConfig.horizontal_kedu_interval[0]);
 					}
 
@@ -1335,10 +1338,9 @@ public class ChartView extends View {
 				// 浮点类型
 				float horizontal_value = Float.valueOf(String.valueOf(value.horizontal_value));
 
-				// The first kedu value is parsed with Integer.valueOf even in float mode, so it
-				// must be an integer string. The interval is cast to int, so it must be at least
-				// 1.
-				int index = (int) (horizontal_value - Integer.valueOf(keyValueFirst.value));
+				// The first kedu value is parsed with Float.valueOf, so it may be a decimal
+				// string. The interval is cast to int, so it must be at least 1.
+				int index = (int) (horizontal_value - Float.valueOf(keyValueFirst.value));
 
 				index = index / ((int) mChartViewConfig.horizontal_kedu_interval[0]);
 
@@ -1356,7 +1358,7 @@ public class ChartView extends View {
 						startFloatValue = Float.valueOf(mChartViewConfig.getListHorizontalKedu().get(0).value) + ((int) mChartViewConfig.horizontal_kedu_interval[0]) * index;
 					} else { // 在坐标轴右边的坐标数据
 						int endIndex = mChartViewConfig.getListHorizontalKedu().size(); // 取最后一个的值
-						startFloatValue = Float.valueOf(mChartViewConfig.getListHorizontalKedu().get(endIndex - 1).value) + (index - endIndex)
+						startFloatValue = Float.valueOf(mChartViewConfig.getListHorizontalKedu().get(endIndex - 1).value) + (index - (endIndex - 1))
 								* ((int) mChartViewConfig.horizontal_kedu_interval[0]);
 
 					}
@@ -1478,7 +1480,7 @@ public class ChartView extends View {
 			// y still being 0 means no branch above placed the point. Only out-of-range values are
 			// clamped here; in-range values stay at 0.
 			if (item.y == 0) { // 防止出错 ( 判断value是不是在指定阈值范围内)
-				float value = Float.valueOf(String.valueOf(item.verical_value));
+				float value = Float.valueOf(String.valueOf(item.verical_value.replaceAll("kg", "")));
 				if (mChartViewConfig.verical_lable_use_integer) {
 					if (value >= (int) (mChartViewConfig.getVerical_unit_end())) {
 						item.y = endY;
