@@ -139,9 +139,9 @@ public class TwoLineView extends View {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void init(ChartViewConfig config) {
 
-        // Density is truncated to a whole number: 2.75 becomes 2, which scales every dp-sized
-        // value below.
-        mDensity = (int) getResources().getDisplayMetrics().density;
+        // Density is truncated to a whole number, never below 1: 2.75 becomes 2, which scales
+        // every dp-sized value below.
+        mDensity = Math.max(1, (int) getResources().getDisplayMetrics().density);
 
         mScroller = new Scroller(mContext);
 
@@ -227,7 +227,7 @@ public class TwoLineView extends View {
         }
         mSecPaintPath.setAntiAlias(true);
 
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Draws this view into a software layer.
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
@@ -1398,11 +1398,11 @@ public class TwoLineView extends View {
                     if (index < 0) {
                         //负数
                         keduValue = Float.valueOf(chartViewConfig.getListHorizontalKedu().get(0)
-                                .value) - (int) chartViewConfig.horizontal_kedu_interval[0] * index;
+                                .value) + (int) chartViewConfig.horizontal_kedu_interval[0] * index;
                     } else {
                         int length = chartViewConfig.getListHorizontalKedu().size();
                         float length_value = Float.valueOf(chartViewConfig.getListHorizontalKedu().get(length - 1).value);
-                        keduValue = length_value + (int) chartViewConfig.horizontal_kedu_interval[0] * (index - length);
+                        keduValue = length_value + (int) chartViewConfig.horizontal_kedu_interval[0] * (index - (length - 1));
                     }
 
                     pointValue.x = (index + chartViewConfig.getCloumn() / 2) * chartViewConfig.getItem_width() +
@@ -1509,6 +1509,15 @@ public class TwoLineView extends View {
                         pointValue.y = height / 2 + (height - 20) / 2 * ((incrementalY - currentValue) /
                                 (incrementalY));
                     }
+                    if (currentValue2 >= (int) currentY) {
+                        pointValue.y1 = 10;
+                    } else if (currentValue2 >= incrementalY) {
+                        pointValue.y1 = height / 2 - (height - 20) / 2 * ((currentValue2 - incrementalY) / (currentY -
+                                incrementalY));
+                    } else {
+                        pointValue.y1 = height / 2 + (height - 20) / 2 * ((incrementalY - currentValue2) /
+                                (incrementalY));
+                    }
                 } else {
                     for (int i = noNeedToDrawUlinNum; i >= 0; i--) {
                         float rateValue = chartViewConfig.getVerical_unit_start() + i * chartViewConfig.getVerical_unit_incremetal();
@@ -1572,11 +1581,11 @@ public class TwoLineView extends View {
         if (chartViewConfig.getListPoint() == null || chartViewConfig.getListPoint().size() == 0) {
             return;
         }
-        // Runs once after each update(). minX and maxX here are whatever the last
-        // getMinAndManScrollerValue call left. Within onDraw that call happens in drawIndicator,
-        // and only when points exist and the indicator is shown.
+        // Runs once after each update(). minX and maxX are first recomputed from the current
+        // points.
         if (isFirst) {
             isFirst = false;
+            getMinAndManScrollerValue();
             mCurrentIndex = chartViewConfig.getItemSelection();
             if (mCurrentIndex > 0) {
                 boolean ret = false;
