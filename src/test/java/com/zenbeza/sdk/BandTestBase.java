@@ -7,6 +7,7 @@ import android.app.Application;
 import band.Band;
 
 import com.zenbeza.bracelet.bletask.BleProgressCallback;
+import com.zenbeza.hw.bleservice.VLBleServiceManager;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,6 +32,7 @@ public abstract class BandTestBase {
 	@Before
 	public void startBand() {
 		app = RuntimeEnvironment.getApplication();
+		VLBleServiceManager.getInstance().unBindService(); // no bind under way from an earlier test (see HealthJobsBase)
 		band = new Band("Band-W030P", "C4:7C:8D:6A:12:34").attach(app);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import band.Band;
 
 import com.google.gson.Gson;
+import com.zenbeza.hw.bleservice.VLBleServiceManager;
 import com.zenbeza.hw.bleservice.util.Keeper;
 import com.zenbeza.microcomm.healthy.MovnowApplication;
 import com.zenbeza.microcomm.healthy.Stands;
@@ -62,6 +63,9 @@ public abstract class HealthJobsBase {
 	@Before
 	public void signUpAndStore() throws Exception {
 		app = (MovnowApplication) RuntimeEnvironment.getApplication();
+		// a fresh process has no service bind under way: one that an earlier test's last BLE task began after that
+		// test's shutdown never completes on this application
+		VLBleServiceManager.getInstance().unBindService();
 		user = newUser();
 	}
 
