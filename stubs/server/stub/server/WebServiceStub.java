@@ -49,7 +49,7 @@ public final class WebServiceStub implements AutoCloseable {
 			"heart", new String[]{"date:date", "minute:minute", "heartRate:heartRate"});
 
 	public final Path dir, hostsFile, trustStore, logFile;
-	private final int httpPort;
+	private final int httpPort, httpsPort;
 	private final List<ServerSocket> sockets = new ArrayList<>();
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "webstub"); t.setDaemon(true); return t; });
 	private final PrintStream log;
@@ -76,6 +76,7 @@ public final class WebServiceStub implements AutoCloseable {
 	private WebServiceStub(Path dir, int httpPort, int httpsPort) throws Exception {
 		this.dir = Files.createDirectories(dir.toAbsolutePath());
 		this.httpPort = httpPort;
+		this.httpsPort = httpsPort;
 		hostsFile = dir.resolve("webstub-hosts");
 		trustStore = dir.resolve("webstub-truststore.jks");
 		logFile = dir.resolve("webstub.log");
@@ -195,7 +196,7 @@ public final class WebServiceStub implements AutoCloseable {
 		Map<String, String> u;
 		switch (seg) {
 			case "get_server":
-				return json(200, ok("webapi_url", "http://" + WEBAPI + (httpPort == 80 ? "" : ":" + httpPort) + "/", "push_server_ip", "",
+				return json(200, ok("webapi_url", "https://" + WEBAPI + (httpsPort == 443 ? "" : ":" + httpsPort) + "/", "push_server_ip", "",
 						"push_server_port", 0, "file_server_ip", WEBAPI, "file_server_port", httpPort, "top_entry_url", "", "activity_entry_url", ""));
 			case "access_token": {
 				if ((u = user(p.get("uid"))) == null) return json(200, err(1005));

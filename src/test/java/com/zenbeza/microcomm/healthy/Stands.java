@@ -41,4 +41,15 @@ public final class Stands {
 		}
 		return null;
 	}
+
+	/** what the stand-in logged after its log was {@code from} bytes long (e.g. "GET https://host/path" per request) */
+	public static String loggedSince(long from) {
+		byte[] log;
+		try {
+			log = Files.readAllBytes(server().logFile);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+		return new String(log, (int) from, log.length - (int) from, StandardCharsets.UTF_8);
+	}
 }

@@ -8,13 +8,13 @@ import java.util.Map.Entry;
 
 public class HttpContent {
 	public static final String TOKEN = "access_token";
-	public static final String BASE_URL = "http://web.healthapp.example/";
-	public static final String QUICK_LOGIN_URL = "http://game.healthapp.example/api/user_info.php?";
+	public static final String BASE_URL = "https://web.healthapp.example/";
+	public static final String QUICK_LOGIN_URL = "https://game.healthapp.example/api/user_info.php?";
 	public static final String GET_SERVER = "movnow/get_server?";
 	public static final String LOGIN = "movnow/login?";
 	public static final String REGISTER = "movnow/register?";
 	public static final String GET_VIFICATION_CODE = "movnow/verify_code?";
-	public static final String GET_TOKEN = "http://api.healthapp.example/sns/access_token?";
+	public static final String GET_TOKEN = "https://api.healthapp.example/sns/access_token?";
 	public static final String UP_LOAD = "movnow/upload_icon.php?";
 	public static final String GET_INFO = "movnow/info_get?";
 	public static final String SET_INFO_URL = "movnow/info_save?";
@@ -74,11 +74,11 @@ public class HttpContent {
 	public static final String SOFT_WARE_NAME = "softwareName";
 
 	// 计步URL
-	public static final String URL_BIND = "http://web.healthapp.example/hw_comm/hw_bound?uid=%1$s&deviceId=%2$s&type=%3$s&code=%4$s&json=%5$s&access_token=%6$s";
-	public static final String URL_UP_HISTORY_DATA = "http://web.healthapp.example/hw_comm/comm?action=uptrackhistorydata&json=%1$s";
-	public static final String URL_QUERY = "http://web.healthapp.example/hw_comm/comm?action=getBound&uid=%1$s&deviceId=%2$s&access_token=%3$s";
-	public static final String URL_GET_TRACKGOAL = "http://web.healthapp.example/hw_comm/per?action=gettrackgoal&userId=%d&startDate=%s";
-	public static final String URL_SET_TRACKGOAL = "http://web.healthapp.example/hw_comm/per?action=settrackgoal&userId=%1$s&date=%2$s&goalDistance=%3$s";
+	public static final String URL_BIND = "https://web.healthapp.example/hw_comm/hw_bound?uid=%1$s&deviceId=%2$s&type=%3$s&code=%4$s&json=%5$s&access_token=%6$s";
+	public static final String URL_UP_HISTORY_DATA = "https://web.healthapp.example/hw_comm/comm?action=uptrackhistorydata&json=%1$s";
+	public static final String URL_QUERY = "https://web.healthapp.example/hw_comm/comm?action=getBound&uid=%1$s&deviceId=%2$s&access_token=%3$s";
+	public static final String URL_GET_TRACKGOAL = "https://web.healthapp.example/hw_comm/per?action=gettrackgoal&userId=%d&startDate=%s";
+	public static final String URL_SET_TRACKGOAL = "https://web.healthapp.example/hw_comm/per?action=settrackgoal&userId=%1$s&date=%2$s&goalDistance=%3$s";
 
 	public static final int EXPIRATION_TIME = 10000;
 

@@ -77,7 +77,7 @@ public class AccountJobsTest extends AccountJobsBase {
 	public void job1_startUpRouting() {
 		launch();
 		assertEquals(List.of("GuidePageActivity"), started());
-		assertEquals("http://web.healthapp.example/", ((MovnowApplication) app).getWebApiBaseUrl());
+		assertEquals("https://web.healthapp.example/", ((MovnowApplication) app).getWebApiBaseUrl());
 		GuidePageActivity guide = open(GuidePageActivity.class, new Intent(app, GuidePageActivity.class));
 		View root = guide.getWindow().getDecorView(), dot = guide.findViewById(R.id.guide_point_img1);
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -120,11 +120,13 @@ public class AccountJobsTest extends AccountJobsBase {
 		assertEquals(List.of(), started());
 
 		type(login, R.id.login_psw, "secret1");
+		long from = Files.size(Stands.server().logFile);
 		tap(login, R.id.login_btn);
 		until(login::isFinishing);
 		assertEquals(List.of("MainActivity"), started());
 		assertEquals(uid, user().getUser_id());
 		assertEquals(account, user().getEmail());
+		assertTrue(Stands.loggedSince(from).contains(" GET https://web.sns.fitness-vendor.example/movnow/login")); // the password's hash over TLS
 	}
 
 	@Test
@@ -162,11 +164,14 @@ public class AccountJobsTest extends AccountJobsBase {
 		RegisterAndForgetActivity r = follow(login, RegisterAndForgetActivity.class);
 		verificationCode(r, account);
 		type(r, R.id.rf_psw, "secret2");
+		long from = Files.size(Stands.server().logFile);
 		tap(r, R.id.rf_btn);
 		until(r::isFinishing);
 		assertEquals(List.of("MainActivity"), started());
 		assertEquals(uid, user().getUser_id());
 		assertEquals("secret2", user().getPsw());
+		String sent = Stands.loggedSince(from); // the new password's hash over TLS, then the login with it
+		assertTrue(sent, sent.contains(" GET https://web.healthapp.example/movnow/forget_pwd") && sent.contains(" GET https://web.sns.fitness-vendor.example/movnow/login"));
 	}
 
 	@Test

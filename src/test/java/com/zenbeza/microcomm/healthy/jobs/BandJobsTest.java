@@ -45,10 +45,12 @@ public class BandJobsTest extends BandJobsBase {
 
 	@Test
 	public void job10_addAPlainBandAndATapToConfirmBandThenMainShowsItConnected() throws Exception {
+		long from = Files.size(Stands.server().logFile);
 		band = band("W030P", MAC);
 		AddDeviceActivity a = addBand(band);
 		assertFalse(band.bound); // the plain kind: no tap asked
 		assertEquals(band.serial, defaultDevice().getSerialNumber());
+		assertTrue(Stands.loggedSince(from).contains(" GET https://api.healthband.example/hw_comm/hw_bound")); // the token over TLS
 		assertTrue(http("http://api.healthband.example/hw_comm/comm?action=getBound&uid=" + user.getUser_id()
 				+ "&deviceId=" + MAC.replace(":", ""), null).contains("\"bound\":2"));
 

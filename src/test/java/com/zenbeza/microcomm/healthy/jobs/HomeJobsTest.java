@@ -16,11 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenbeza.microcomm.healthy.R;
+import com.zenbeza.microcomm.healthy.Stands;
 import com.zenbeza.microcomm.healthy.main.activity.MainActivity;
 import com.zenbeza.microcomm.healthy.util.PreferenceUtils;
 import com.zenbeza.microcomm.healthy.util.StorageUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ public class HomeJobsTest extends HealthJobsBase {
 
 	@Test
 	public void job25_syncFillsThePanelsQueuesOfflineUploadsOnResumeAndShowsLiveStepsAndBattery() throws Exception {
+		long from = Files.size(Stands.server().logFile);
 		band("W179K");
 		for (String d : new String[] { RecordJobsTest.YESTERDAY, RecordJobsTest.TODAY }) {
 			int day = Integer.parseInt(d), v = d.equals(RecordJobsTest.TODAY) ? 10 : 0;
@@ -72,6 +75,7 @@ public class HomeJobsTest extends HealthJobsBase {
 		String hrUrl = "https://web.sns.fitband.example/fitband/query_heartrate_data?uid=" + user.getUser_id() + "&deviceId=" + DEV
 				+ "&startDate=" + RecordJobsTest.YESTERDAY, hr = http(hrUrl, null);
 		assertTrue(hr, hr.contains("\"70\"") && hr.contains("\"80\""));
+		assertTrue(Stands.loggedSince(from).contains(" GET https://api.healthapp.example/sns/access_token")); // the password's salted hash over TLS
 
 		band.steps = 4567;
 		band.pushSteps();

@@ -21,6 +21,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.zenbeza.microcomm.healthy.MovnowApplication;
 import com.zenbeza.microcomm.healthy.R;
+import com.zenbeza.microcomm.healthy.Stands;
 import com.zenbeza.microcomm.healthy.bean.MovementInfo;
 import com.zenbeza.microcomm.healthy.bean.User;
 import com.zenbeza.microcomm.healthy.main.activity.ContrailActivity;
@@ -35,6 +36,7 @@ import com.zenbeza.microcomm.healthy.view.WheelView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -104,8 +106,10 @@ public class TrackJobsTest {
 		ran += SystemClock.elapsedRealtime() - resumed;
 
 		start.performClick();
+		long from = Files.size(Stands.server().logFile);
 		v.findViewById(R.id.btn_finish).performClick();
 		until(() -> app.getString(R.string.movement_data_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Stands.loggedSince(from).contains(" POST https://api.example/hw_comm/comm action=uptrackhistorydata")); // the track over TLS
 		List<MovementInfo> runs = app.getDaoSession().getMovementInfoDao().loadAll();
 		assertEquals(1, runs.size());
 		assertTrue(runs.get(0).getIsUpload()); // set when the stand-in has taken the track and its positions

@@ -399,7 +399,7 @@ public class AddDeviceActivity extends BaseActivity implements OnClickListener, 
         }
         isDoingBind = true;
         final String url = String
-                .format("http://api.healthband.example/hw_comm/comm?action=getBound&uid=%1$s&deviceId=%2$s&access_token=%3$s",
+                .format("https://api.healthband.example/hw_comm/comm?action=getBound&uid=%1$s&deviceId=%2$s&access_token=%3$s",
                         HwApiUtil.suid,
                         bluetoothBean.getAddress().replace(":", ""),
                         application.token);
@@ -528,7 +528,7 @@ public class AddDeviceActivity extends BaseActivity implements OnClickListener, 
             mSerialNumber2 = "W107MZDA00000000";
         }
         final String url = String
-                .format("http://api.healthband.example/hw_comm/hw_bound?uid=%1$s&deviceId=%2$s&type=%3$s&code=%4$s&json=%5$s&access_token=%6$s",
+                .format("https://api.healthband.example/hw_comm/hw_bound?uid=%1$s&deviceId=%2$s&type=%3$s&code=%4$s&json=%5$s&access_token=%6$s",
                         uid, deviceId,
                         type,
                         mSerialNumber2, sb.toString(),

@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginParam.put("password", StringUtil.getMD5Str(psw));
 		loginParam.put("os", "android");
 		loginParam.put("mac", Utils.getLocalMacAddress(mContext));
-		String loginBaseUrl = "http://web.sns.fitness-vendor.example/movnow/login?";
+		String loginBaseUrl = "https://web.sns.fitness-vendor.example/movnow/login?";
 		String loginUrl = loginBaseUrl + HttpContent.getHttpGetRequestParams(loginParam);
 		// 参数含密码，不写入日志
 		Lug.i(TAG, "登陆url---->" + loginBaseUrl);

@@ -172,7 +172,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 		HttpContent.createRandomToken();
 		Map<String, String> codeParam = new HashMap<String, String>();
 		codeParam.put("key", account);
-		String codeUrl = "http://webapi.sns.fitness-vendor.example/sns/captcha/ValidateCode.php?"
+		String codeUrl = "https://webapi.sns.fitness-vendor.example/sns/captcha/ValidateCode.php?"
 				+ HttpContent.getHttpGetRequestParams(codeParam);
 		Lug.i(TAG, "验证码图片url---------------->" + codeUrl);
 		final CodeImageDialog codeImageDialog = new CodeImageDialog(mContext,codeUrl);
@@ -349,7 +349,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 		loginParam.put("os", "android");
 		loginParam.put("mac", Utils.getLocalMacAddress(mContext));
 		String loginParamStr = HttpContent.getHttpGetRequestParams(loginParam);
-		String loginBaseUrl = "http://web.sns.fitness-vendor.example/movnow/login?";
+		String loginBaseUrl = "https://web.sns.fitness-vendor.example/movnow/login?";
 		String loginUrl = loginBaseUrl
 				+ loginParamStr;
 		// 参数含密码，不写入日志

@@ -822,7 +822,7 @@ public class MovementTrackFragment extends Fragment implements View.OnClickListe
 		DbManager.get().updata(movementInfo); // 存到数据库中
 
 		// 开始上传
-		String url = String.format("http://api.example/hw_comm/comm?action=uptrackhistorydata&json=%1$s",
+		String url = String.format("https://api.example/hw_comm/comm?action=uptrackhistorydata&json=%1$s",
 				JSON.toJSON(movementInfo));
 		GsonPostRequest<UpTrackHistoryResponse> request = new GsonPostRequest<UpTrackHistoryResponse>(url,
 				UpTrackHistoryResponse.class, null, new Response.Listener<UpTrackHistoryResponse>() {
