@@ -72,6 +72,7 @@ import com.zenbeza.microcomm.healthy.view.LoadingDialogUtil;
 import com.zenbeza.microcomm.healthy.view.MovnowChronometer;
 import com.zenbeza.microcomm.healthy.view.TitleView;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Timer;
@@ -823,7 +824,7 @@ public class MovementTrackFragment extends Fragment implements View.OnClickListe
 
 		// 开始上传
 		String url = String.format("https://api.example/hw_comm/comm?action=uptrackhistorydata&json=%1$s",
-				JSON.toJSON(movementInfo));
+				URLEncoder.encode(JSON.toJSONString(movementInfo)));
 		GsonPostRequest<UpTrackHistoryResponse> request = new GsonPostRequest<UpTrackHistoryResponse>(url,
 				UpTrackHistoryResponse.class, null, new Response.Listener<UpTrackHistoryResponse>() {
 					@Override
