@@ -95,6 +95,8 @@ public class TrackJobsTest {
 		assertFalse(text(v, R.id.movement_cal).startsWith("0"));
 
 		start.performClick(); // pause
+		Thread.sleep(1000); // the location library stops on its own thread
+		shadowOf(Looper.getMainLooper()).idle();
 		walk(distance, 39.9040, 2);
 		assertEquals(walked, distance.getText().toString());
 		assertEquals(ran / 1000, DateTimeUtil.convertStrTimeToInt(text(v, R.id.pause_time_tv)), 3); // the pause screen shows the time run
@@ -113,7 +115,8 @@ public class TrackJobsTest {
 		List<MovementInfo> runs = app.getDaoSession().getMovementInfoDao().loadAll();
 		assertEquals(1, runs.size());
 		assertTrue(runs.get(0).getIsUpload()); // set when the stand-in has taken the track and its positions
-		assertEquals(AMapUtils.calculateLineDistance(new LatLng(39.9000, 116.4), new LatLng(39.90552, 116.4)), runs.get(0).getDistance(), 1);
+		assertEquals(AMapUtils.calculateLineDistance(new LatLng(39.9000, 116.4), new LatLng(39.9038, 116.4)) // the way walked while paused not counted
+				+ AMapUtils.calculateLineDistance(new LatLng(39.9046, 116.4), new LatLng(39.90552, 116.4)), runs.get(0).getDistance(), 1);
 		assertEquals(ran / 1000, runs.get(0).getDuration(), 3); // the pause not counted (the location library's SystemClock.sleep moves the clock at times)
 		assertTrue(app.getDaoSession().getPositionDao().count() > 10);
 

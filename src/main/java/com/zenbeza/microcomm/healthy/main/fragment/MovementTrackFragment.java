@@ -285,6 +285,7 @@ public class MovementTrackFragment extends Fragment implements View.OnClickListe
 				detailLayoutVisible(true);
 				mTime.start();
 				mPauseTime.start();
+				lastLocation = null; // the way walked while paused is not counted
 				this.activate(mListener);
 				break;
 			case R.id.btn_finish: // 结束运动
