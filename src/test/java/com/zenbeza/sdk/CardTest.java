@@ -14,7 +14,9 @@ import com.zenbeza.charge.citylink.BleReadCardBalanceTask;
 import com.zenbeza.charge.huada.BleShowBalanceTask;
 import com.zenbeza.charge.huada.BleShowTransactionDetailTask;
 import com.zenbeza.charge.huada.TransactionDetailBean;
+import com.zenbeza.charge.shenzhentong.BleShenZhenTongTask;
 import com.zenbeza.charge.shenzhentong.CardInfo;
+import com.zenbeza.hw.bleservice.util.Helper;
 
 import java.util.function.Consumer;
 
@@ -53,6 +55,14 @@ public class CardTest extends BandTestBase {
 		bind("W030P");
 		String[] answers = (String[]) run(cb -> sdk.sendTransactionData(new String[] { "00B0950C08", "00B201C400" }, cb));
 		assertArrayEquals(new String[] { "07550000785634129000", band.cardRecord + "9000" }, answers);
+	}
+
+	@Test
+	public void aTwoFrameApduGetsTheAnswerThatComesWhileItsLastFrameIsSent() {
+		bind("W030P");
+		// INITIALIZE FOR LOAD before a select (17 bytes, two frames): the band answers 69 85 as soon as it has the frames
+		byte[] apdu = Helper.hexToBytesArray("805000020B01" + "000003E8" + "112233445566" + "10");
+		assertEquals("6985", run(cb -> new BleShenZhenTongTask(app, cb, apdu).work()));
 	}
 
 	@Test

@@ -48,6 +48,8 @@ public class BleShenZhenTongTask extends BleSyncNewDeviceDataTask {
 		
 		//长包发送指向APDUString数据的指针
 		int longCmdPointer = 0;
+		// Cleared before the frames are sent, so a reply that comes in before the wait is kept.
+		mDeviceRespondOk = false;
 		/*
 		 * 将长包拆分成若干个小包，并循环发送。
 		 */
@@ -96,9 +98,6 @@ public class BleShenZhenTongTask extends BleSyncNewDeviceDataTask {
 				}
 			}
 		}
-		// Cleared before waiting so the outcome reflects only a reply that sets it during this
-		// wait.
-		mDeviceRespondOk = false;
 		waitResponse(5000);
 		if(mDeviceRespondOk){
 			if(isNeedLongPackTran){
