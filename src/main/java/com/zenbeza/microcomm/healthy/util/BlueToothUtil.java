@@ -246,7 +246,7 @@ public class BlueToothUtil implements DbUtil.Callback, DeviceStateObserver, Step
 			try {
 				height = Float.parseFloat(RegularUtil.getHeightOrWeight(info.getHeight()));
 				if (info.getHeight().endsWith("ft in")) {
-					height = StepDataConverterUtil.ft2cm(height);
+					height = StepDataConverterUtil.ft2cm((int) height / 10 + height % 10 / 12);
 				}
 			} catch (Exception e) {
 			}

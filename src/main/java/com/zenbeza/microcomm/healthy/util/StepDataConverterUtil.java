@@ -139,10 +139,10 @@ public class StepDataConverterUtil {
 				if (tmp != null) {
 					height = Float.parseFloat(tmp);
 				}
-				// Heights ending in "ft in" are treated as a feet figure and scaled by 30.48 to
-				// cm.
+				// Heights ending in "ft in" hold feet then inches ("57 ft in" is 5 ft 7 in), turned
+				// into feet and scaled by 30.48 to cm.
 				if (height_str.endsWith("ft in")) {
-					height = ft2cm(height);
+					height = ft2cm((int) height / 10 + height % 10 / 12);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -164,7 +164,7 @@ public class StepDataConverterUtil {
 					height = Float.parseFloat(tmp);
 				}
 				if (height_str.endsWith("ft in")) {
-					height = ft2cm(height);
+					height = ft2cm((int) height / 10 + height % 10 / 12);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -19,6 +19,7 @@ import com.zenbeza.hw.bleservice.util.Keeper;
 import com.zenbeza.microcomm.healthy.R;
 import com.zenbeza.microcomm.healthy.Stands;
 import com.zenbeza.microcomm.healthy.bean.DeviceBean;
+import com.zenbeza.microcomm.healthy.bean.User;
 import com.zenbeza.microcomm.healthy.main.activity.AddDeviceActivity;
 import com.zenbeza.microcomm.healthy.main.activity.DeviceListActivity;
 import com.zenbeza.microcomm.healthy.main.activity.DeviceSettingActivity;
@@ -27,6 +28,7 @@ import com.zenbeza.microcomm.healthy.main.activity.SingleDeviceSettingActivity;
 import com.zenbeza.microcomm.healthy.util.BlueToothUtil;
 import com.zenbeza.microcomm.healthy.util.DbUtil;
 import com.zenbeza.microcomm.healthy.util.HwApiUtil;
+import com.zenbeza.microcomm.healthy.util.SerializeUtils;
 import com.zenbeza.sdk.ZenbezaSDK;
 
 import java.io.InputStream;
@@ -45,11 +47,14 @@ public class BandJobsTest extends BandJobsBase {
 
 	@Test
 	public void job10_addAPlainBandAndATapToConfirmBandThenMainShowsItConnected() throws Exception {
+		user.getUserResponse().setHeight("57 ft in"); // 5 ft 7 in
+		SerializeUtils.serialization(User.FILENAME, user);
 		long from = Files.size(Stands.server().logFile);
 		band = band("W030P", MAC);
 		AddDeviceActivity a = addBand(band);
 		assertFalse(band.bound); // the plain kind: no tap asked
 		assertEquals(band.serial, defaultDevice().getSerialNumber());
+		assertEquals(170, band.params[12] & 0xFF); // the height in cm (5A 01 00, then 9 bytes before it)
 		assertTrue(Stands.loggedSince(from).contains(" GET https://api.healthband.example/hw_comm/hw_bound")); // the token over TLS
 		assertTrue(http("http://api.healthband.example/hw_comm/comm?action=getBound&uid=" + user.getUser_id()
 				+ "&deviceId=" + MAC.replace(":", ""), null).contains("\"bound\":2"));

@@ -753,7 +753,7 @@ public class AddDeviceActivity extends BaseActivity implements OnClickListener, 
                     heightzCm = Float.parseFloat(heightValue);
                 }
                 if (height.endsWith("ft in")) {
-                    heightzCm = StepDataConverterUtil.lb2kg(heightzCm);
+                    heightzCm = StepDataConverterUtil.ft2cm((int) heightzCm / 10 + heightzCm % 10 / 12);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
