@@ -356,6 +356,14 @@ public class AccountJobsTest extends AccountJobsBase {
 		touch(mine, R.id.tran_title_img_right);
 		s = follow(mine, SettingActivity.class);
 		assertEquals(s.getString(R.string.hanyu), right(s, R.id.setting_language));
+		tap(s, R.id.setting_language);
+		spin((WheelView) s.findViewById(R.id.options1), 8, 18);
+		tap(s, R.id.btnSubmit);
+		assertEquals("nl", app.getResources().getConfiguration().locale.getLanguage());
+		mine = open(MineInfoActivity.class, new Intent(app, MineInfoActivity.class));
+		touch(mine, R.id.tran_title_img_right);
+		s = follow(mine, SettingActivity.class);
+		assertEquals(s.getString(R.string.helanyu), right(s, R.id.setting_language));
 		started(); // MainActivity's permission requests
 		tap(s, R.id.setting_exit);
 		tap(dialog().findViewById(R.id.dialog_single_tem_btn_yes));

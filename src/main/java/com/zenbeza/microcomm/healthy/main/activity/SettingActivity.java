@@ -151,6 +151,8 @@ public class SettingActivity extends BaseActivity implements
 					R.string.yidaliyu));
 		} else if (lang == 13) {
 			rela_language.setRightTxt(getResources().getString(R.string.hanyu));
+		} else if (lang == 10) {
+			rela_language.setRightTxt(getResources().getString(R.string.helanyu));
 		}
 		rela_version.setLeftTxt(getResources().getString(R.string.version));
 		rela_version.setRightTxt(getVersionName());
@@ -283,9 +285,9 @@ public class SettingActivity extends BaseActivity implements
 									PreferenceUtils.setPrefInt(mContext,
                                             HwApiUtil.SETTING_LANG_SELECT_SHARE_KEY, 12);
 								} else if (optionsl ==8) {
-									DeviceUtil.changeLanguage(5, mContext);
+									DeviceUtil.changeLanguage(10, mContext);
 									PreferenceUtils.setPrefInt(mContext,
-                                            HwApiUtil.SETTING_LANG_SELECT_SHARE_KEY, 5);
+                                            HwApiUtil.SETTING_LANG_SELECT_SHARE_KEY, 10);
 								} else if (optionsl == 9) {
 									DeviceUtil.changeLanguage(13, mContext);
 									PreferenceUtils.setPrefInt(mContext,
