@@ -107,17 +107,17 @@ public class SyncPackParseTest {
 	}
 
 	@Test
-	public void bloodPressureDayWithFiftyRecords() {
-		byte[] data = new byte[50 * 4];
-		for (int i = 0; i < 50; i++) {
+	public void bloodPressureDayWithSixtyRecords() {
+		byte[] data = new byte[60 * 4]; // packets 2 to 15: packet 14 (0x0E) is data too
+		for (int i = 0; i < 60; i++) {
 			data[i * 4 + 1] = (byte) (i * 4);
 			data[i * 4 + 2] = (byte) 120;
 			data[i * 4 + 3] = (byte) 80;
 		}
-		BraceletNewDevice d = feed(0x1D, new int[] { 0, 50 }, data);
-		assertEquals(50, d.syncBloodPressDataResult.size());
-		BloodPressBean last = d.syncBloodPressDataResult.get(49);
-		assertEquals(196, last.getMinute());
+		BraceletNewDevice d = feed(0x1D, new int[] { 0, 60 }, data);
+		assertEquals(60, d.syncBloodPressDataResult.size());
+		BloodPressBean last = d.syncBloodPressDataResult.get(59);
+		assertEquals(236, last.getMinute());
 		assertEquals(120, last.getHightpress());
 		assertEquals(80, last.getLowpress());
 	}

@@ -126,7 +126,7 @@ public class BraceletNewDevice extends BaseBleDevice {
 				return 0;
 			}
 		}
-		if (len >= 3 && value[2] == 0x0E) {
+		if (len >= 3 && value[1] != 0x05 && value[2] == 0x0E) {
 			isDeviceResponseError = true;
 			return -1000;
 		}
@@ -562,7 +562,7 @@ public class BraceletNewDevice extends BaseBleDevice {
 				return null;
 			}
 		}
-		if (len >= 3 && value[2] == 0x0E) {
+		if (len >= 3 && value[1] != 0x05 && value[2] == 0x0E) {
 			isDeviceResponseError = true;
 			return -1000;
 		}
