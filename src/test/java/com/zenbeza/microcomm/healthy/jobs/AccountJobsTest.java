@@ -239,6 +239,18 @@ public class AccountJobsTest extends AccountJobsBase {
 			assertTrue(info, info.contains(f));
 		}
 		assertEquals("21.6", right(personalInfo(), R.id.personal_rela_bmi));
+
+		new File(User.FILENAME).delete();
+		started();
+		register(newAccount(), "secret1"); // a user who left the profile screen: the first change makes the profile
+		p = personalInfo();
+		tap(p, R.id.personal_rela_name);
+		edit = shadowOf(p).getNextStartedActivity();
+		n = open(EditPersonNameActivity.class, edit);
+		type(n, R.id.et_name, "Cy");
+		tap(n, R.id.right_tv);
+		shadowOf(p).receiveResult(edit, shadowOf(n).getResultCode(), shadowOf(n).getResultIntent());
+		until(() -> user().getUserResponse() != null && "Cy".equals(user().getUserResponse().getNick()));
 	}
 
 	@Test

@@ -456,6 +456,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     UserResponse userResponse = user.getUserResponse();
                     if (userResponse == null) {
                         userResponse = new UserResponse();
+                        user.setUserResponse(userResponse);
                     }
 
                     userResponse.setAge(rela_old.getRightString().trim());
