@@ -511,7 +511,7 @@ public class ChartView extends View {
 				}
 
 				int kedu;
-				kedu = (int) (mChartViewConfig.getVerical_unit_end() - mChartViewConfig.getVerical_unit_start()) / (int) mChartViewConfig.getVerical_unit_incremetal();
+				kedu = (int) ((mChartViewConfig.getVerical_unit_end() - mChartViewConfig.getVerical_unit_start()) / mChartViewConfig.getVerical_unit_incremetal());
 
 				// Clamped to 0 when outside 0..row-1. Example: 8 rows and 6 steps gives 2.
 				int lastFlag = mChartViewConfig.getRow() - kedu;
@@ -630,7 +630,7 @@ public class ChartView extends View {
 
 		// Number of steps on the vertical scale. Example: start 35, end 42, increment 1 gives 7
 		// steps and labels for i = 1..7. i = 0 is never labelled.
-		int unit = (int) (mChartViewConfig.getVerical_unit_end() - mChartViewConfig.getVerical_unit_start()) / (int) mChartViewConfig.getVerical_unit_incremetal();
+		int unit = (int) ((mChartViewConfig.getVerical_unit_end() - mChartViewConfig.getVerical_unit_start()) / mChartViewConfig.getVerical_unit_incremetal());
 		for (int i = 0; i < unit + 1; i++) {
 			float kedu = mChartViewConfig.getVerical_unit_start() + mChartViewConfig.getVerical_unit_incremetal() * i;
 			float subKedu = i * mChartViewConfig.getVerical_unit_incremetal();
@@ -1370,7 +1370,7 @@ public class ChartView extends View {
 		}
 		// 坐标系，竖坐标计算
 		int maxScale;
-		maxScale = (int) (mChartViewConfig.getVerical_unit_end() - mChartViewConfig.getVerical_unit_start()) / (int) mChartViewConfig.getVerical_unit_incremetal();
+		maxScale = (int) ((mChartViewConfig.getVerical_unit_end() - mChartViewConfig.getVerical_unit_start()) / mChartViewConfig.getVerical_unit_incremetal());
 		// The end value at its own height on the labelled scale (label i, start + i * increment, is
 		// drawn at (row - i) * item_height); above the last label when end is not a whole step.
 		float endY = (mChartViewConfig.getRow() - (mChartViewConfig.getVerical_unit_end() - mChartViewConfig.getVerical_unit_start())

@@ -461,10 +461,10 @@ public class TwoLineView extends View {
                     }
                 }
 
-                // Number of labelled increments; the int increment must be at least 1.
-                int noNeedToDrawUlinNum = (int) (chartViewConfig.getVerical_unit_end() - chartViewConfig
+                // Number of labelled increments.
+                int noNeedToDrawUlinNum = (int) ((chartViewConfig.getVerical_unit_end() - chartViewConfig
                         .getVerical_unit_start
-                                ()) / ((int) chartViewConfig.getVerical_unit_incremetal());
+                                ()) / chartViewConfig.getVerical_unit_incremetal());
 
                 int start = chartViewConfig.getRow() - noNeedToDrawUlinNum;
                 // A start outside [0, row - 1] falls back to 0. It is the first row drawn below.
@@ -601,9 +601,9 @@ public class TwoLineView extends View {
             canvas.drawLine(xPosition, 0, xPosition, totalHeight, mPaintVericalKedu);
         }
 
-        // Same increment count as the grid, so the increment must be at least 1.
-        int nv = (int) (chartViewConfig.getVerical_unit_end() - chartViewConfig.getVerical_unit_start()) /
-                ((int) chartViewConfig.getVerical_unit_incremetal());
+        // Same increment count as the grid.
+        int nv = (int) ((chartViewConfig.getVerical_unit_end() - chartViewConfig.getVerical_unit_start()) /
+                chartViewConfig.getVerical_unit_incremetal());
         for (int n = 0; n < nv + 1; n++) {
             float y1 = chartViewConfig.getVerical_unit_start() + n * chartViewConfig.getVerical_unit_incremetal();
             float y = chartViewConfig.getVerical_unit_incremetal() * n;
@@ -1413,11 +1413,11 @@ public class TwoLineView extends View {
 
         }
 
-        // Number of whole increments between start and end. The increment is cast to int, so it
-        // must be at least 1. Example: start 30, end 42, increment 1 gives 12.
-        int noNeedToDrawUlinNum = (int) (chartViewConfig.getVerical_unit_end() - chartViewConfig
+        // Number of whole increments between start and end. Example: start 30, end 42, increment 1
+        // gives 12.
+        int noNeedToDrawUlinNum = (int) ((chartViewConfig.getVerical_unit_end() - chartViewConfig
                 .getVerical_unit_start
-                        ()) / ((int) chartViewConfig.getVerical_unit_incremetal());
+                        ()) / chartViewConfig.getVerical_unit_incremetal());
         for (PointValue pointValue : list) {
 
             float currentY = chartViewConfig.getVerical_unit_end();

@@ -66,6 +66,16 @@ public class ChartViewTest {
 		assertEquals(320, p.y1, 0); // second_value 120
 	}
 
+	@Test
+	public void twoLineViewDrawsAScaleWhoseStepIsBelowOne() {
+		TwoLineView chart = new TwoLineView(activity);
+		chart.init(config().setVerical_unit_start(36).setVerical_unit_end(40).setVerical_unit_incremetal(0.5f));
+		chart.setOnChartViewChangeListener(listener);
+		tapAt(chart, 500);
+
+		assertEquals(2, selectedIndex);
+	}
+
 	/** Lays the chart out, draws it, taps it at x and draws it again. */
 	private void tapAt(View chart, float x) {
 		FrameLayout root = new FrameLayout(activity);
